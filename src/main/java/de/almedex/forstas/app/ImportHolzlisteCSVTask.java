@@ -142,7 +142,8 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
 
                     case "Stamm":
                         db_id = 0;
-                        i1 = Integer.parseInt(values[2]);
+                        // A single log (Aufnahmeart 1) brings its Nummer, a Sortiment row its Stueck.
+                        i1 = Integer.parseInt(values[values[17].equals("1") ? 2 : 3]);
                         double d1 = Double.valueOf(values[4]);
                         double d2 = Double.valueOf(values[5]);
                         double d3 = Double.valueOf(values[6]);
@@ -169,7 +170,7 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
                                                     Integer.parseInt(values[11]), values[12],
                                                     Integer.parseInt(values[13]),
                                                     Integer.parseInt(values[14]),
-                                                    Double.valueOf(values[15]),
+                                                    Double.valueOf(values[17]),
                                                     Double.valueOf(values[16]));
                         break;
 

@@ -167,7 +167,7 @@ public class ListendatenActivity extends AppCompatActivity {
             etOrt.setText(cursor.getString(cursor.getColumnIndexOrThrow("Ort")));
             etAbteilung.setText(cursor.getString(cursor.getColumnIndexOrThrow("Abteilung")));
             etLagerplatz.setText(cursor.getString(cursor.getColumnIndexOrThrow("Lagerplatz")));
-            etZusatztext.setText(cursor.getString(cursor.getColumnIndexOrThrow("Ort")));
+            etZusatztext.setText(cursor.getString(cursor.getColumnIndexOrThrow("Zusatztext")));
             etRevier.setText(cursor.getString(cursor.getColumnIndexOrThrow("Revier")));
             etDistrict.setText(cursor.getString(cursor.getColumnIndexOrThrow("Forstamt")));
 
