@@ -36,7 +36,7 @@ public class DataListActivity extends AppCompatActivity {
         setTitle( getResources().getString(R.string.app_name) +  " Liste: " + Title);
         dataCursor = dbData.getDataStamm("Stamm", ListenID);
         dataCursor.moveToFirst();
-        lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE_CHOICE);
+        lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dataCursor.getPosition();
         lvcAdapter = new DataViewCursorAdapter(this, dataCursor,0);
         LayoutInflater layoutInflater = LayoutInflater.from(this);

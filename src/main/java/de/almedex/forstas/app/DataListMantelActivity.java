@@ -38,7 +38,7 @@ public class DataListMantelActivity extends AppCompatActivity {
 
         dataCursor = dbData.getDataStamm("ErgebnisStichprobe", ListenID);
         dataCursor.moveToFirst();
-        lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE_CHOICE);
+        lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dataCursor.getPosition();
         lvcAdapter = new DataViewMantelCursorAdapter(this, dataCursor,0);
         LayoutInflater layoutInflater = LayoutInflater.from(this);

@@ -108,8 +108,8 @@ public class FileSelector {
                 }
             }
         }
-        Collections.sort(folders);
-        Collections.sort(files);
+        Collections.sort(folders, String.CASE_INSENSITIVE_ORDER);
+        Collections.sort(files, String.CASE_INSENSITIVE_ORDER);
         if (dir.getParentFile() != null) folders.add(0, "..");
         folders.addAll(files);
         lvFiles.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, folders));

@@ -652,9 +652,9 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                                 curMSProbe = dbPS.getDataPolterLos("Stichprobe", ListenID,
                                         Integer.parseInt(etPolter.getText().toString()),
                                         Integer.parseInt(etLos.getText().toString()));
+                                mvcAdapter.swapCursor(curMSProbe);
                                 if (curMSProbe.getCount()>0) {
                                     curMSProbe.moveToFirst();
-                                    mvcAdapter.swapCursor(curMSProbe);
                                     mvcAdapter.SetSelected(0);
                                     iCursorPosition = curMSProbe.getPosition();
                                     mvcAdapter.notifyDataSetChanged();
