@@ -1,0 +1,48 @@
+package de.almedex.forstas.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Shared by the tests: the host's part (media info for the tap sounds, which Robolectric leaves
+ * unset) and starting a screen with the extras its caller passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Context context;
+
+    @Before
+    public void hostSetUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity with the intent, resumed and with its options menu built. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Loads the shipped default master data (region 8) the way ListendatenActivity does. */
+    protected void loadStandardStammdaten() {
+        new FileActivity().loadFile("", context, context.getResources().openRawResource(R.raw.stammdatenstandard));
+    }
+}
