@@ -122,9 +122,9 @@ public class Berechnung  {
                 curRinde.moveToFirst();
                 Double dDurchm= 0.0;
                 for(int z=0; z<10; z++) {
-                    dDurchm = curRinde.getDouble(curRinde.getColumnIndexOrThrow(DBHelper_Stamdaten.RD_COLUMN_NAME + Integer.toString(z+1)));
+                    dDurchm = (z == 9) ? 0 : curRinde.getDouble(curRinde.getColumnIndexOrThrow(DBHelper_Stamdaten.RD_COLUMN_NAME + Integer.toString(z+1)));
                     // A zero threshold marks a padded, unused slot, so the scan stops there. Rinde
-                    // z applies below threshold RD z+1.
+                    // z applies below threshold RD z+1; the last slot, Rinde9, has no upper one.
                     if(Durchmesser<dDurchm || dDurchm == 0)
                     {
                         ergebnis = curRinde.getDouble(curRinde.getColumnIndexOrThrow(DBHelper_Stamdaten.RINDE_COLUMN_NAME + Integer.toString(z)));

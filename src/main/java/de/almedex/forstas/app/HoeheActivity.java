@@ -429,8 +429,9 @@ public class HoeheActivity extends AppCompatActivity {
                 builder1.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Column 0 of the current cursor row is used as the key of the row
-                                // to delete.
+                                // Column 0 of the selected cursor row is used as the key of the row
+                                // to delete; the list's drawing moves the cursor, so it is placed again.
+                                hoeheCursor.moveToPosition(iCursorPosition);
                                 dbHelperHolzlisten.deleteDatensatzColumnLong("Sektionshoehe", "_id", hoeheCursor.getLong(0));
                                 hoeheCursor = dbHelperHolzlisten.getDataPolterLos("Sektionshoehe", ListenID, intPolter, intLos, "Messpunkt");
                                 if(hoeheCursor.getCount() > 0) {

@@ -302,6 +302,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
         if (id == R.id.mnuVorbelLoescheLos) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setTitle("Los wirkliche löschen ?");
+            curLosVorbel.moveToPosition(iCursorPosition);
             // The dialog text uses the row the cursor currently points at.
             builder1.setMessage("Los : " + curLosVorbel.getString(curLosVorbel.getColumnIndexOrThrow("Los")));
             builder1.setCancelable(true);
@@ -357,7 +358,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                             // skipped.
                             if (curLosVorbel.getCount() > 0) {
                                 // delete all Lose from RegionID
-                                dbStammdaten.deleteAllfromTable_ID("LosVorbelegung", Integer.parseInt(etRegionID.getText().toString()));
+                                dbStammdaten.deleteDatensatzColumnLong("LosVorbelegung", "Region", Integer.parseInt(etRegionID.getText().toString()));
 
                                 // refresh the listview
                                 curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");

@@ -647,6 +647,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                         "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                curMSProbe.moveToPosition(iCursorPosition);
                                 dbPS.deleteDatensatzColumnLong("Stichprobe",
                                         "_id", curMSProbe.getLong(0));
                                 curMSProbe = dbPS.getDataPolterLos("Stichprobe", ListenID,

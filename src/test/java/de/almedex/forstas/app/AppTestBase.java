@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Shared by the tests: the host's part (media info for the tap sounds, which Robolectric leaves
- * unset) and starting a screen with the extras its caller passes.
+ * unset, and device-like spinners) and starting a screen with the extras its caller passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -28,6 +29,13 @@ public abstract class AppTestBase {
     public void hostSetUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         context = RuntimeEnvironment.getApplication();
+        // Spinners notify after layout with the selected row's view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void hostTearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Starts the activity with the intent, resumed and with its options menu built. */
