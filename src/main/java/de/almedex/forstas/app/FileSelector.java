@@ -78,7 +78,7 @@ public class FileSelector {
             }
         });
 
-        if (directory == null || directory.isEmpty())
+        if (directory == null || !new File(directory).isDirectory())
             showDirectory(Environment.getExternalStorageDirectory());
         else
             showDirectory(new File(directory));

@@ -129,6 +129,10 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
                                 values[2], values[3], values[4],
                                 values[7],values[8], values[9],
                                 values[5],values[6],values[17]);
+                        // The totals and Listenart of a list that has entries come back too.
+                        if (!values[16].isEmpty())
+                            dbListe.updateListeEingabe(lListenID, "Listen", "Kubatur", Double.valueOf(values[10]),
+                                    "Stueckzahl", Integer.parseInt(values[12]), "Listenart", Integer.parseInt(values[16]));
                         break;
 
                     case "GPS":

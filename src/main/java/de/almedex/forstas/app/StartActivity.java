@@ -57,7 +57,7 @@ public class StartActivity extends AppCompatActivity {
 					// Dialog anzeigen
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("Nutzungszeit abgelaufen");
-					builder.setMessage("Ihre Nutzungszeit von "+iTage+"Tagen ist abgelaufen!\n" +
+					builder.setMessage("Ihre Nutzungszeit von "+iTage+" Tagen ist abgelaufen!\n" +
 							           "Bitte die Software ForstAS deinstallieren");
 					// Not cancelable, so only OK closes it, and that ends the activity.
 					builder.setCancelable(false);

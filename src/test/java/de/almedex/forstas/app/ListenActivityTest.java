@@ -38,6 +38,7 @@ public class ListenActivityTest extends AppTestBase {
     static long fill(Context c, String name) {
         DBHelper_Holzlisten db = new DBHelper_Holzlisten(c);
         long id = db.insertListe(true, 0, name, "Meier", "Weg 1", "Wald", "12a", "Platz", "Notiz", "Nord", "Amt", "8  Standard");
+        db.updateListeEingabe(id, "Listen", "Kubatur", 6.5, "Stueckzahl", 13, "Listenart", 1);
         db.InsertUpdateLagerortGPS(false, "0", id, 1, 1, "8.5", "49.25", "Weg", "Ecke", "0");
         db.InsertUpdateLagerortGPS(false, "0", id, 3, 2, "8.75", "49.5", "Hof", "", "1");
         db.insertStamm(false, "0", id, 7, 5, 40, 0.5, 1, "Fichte", "A", "L", 1, 1, "2b", 1, 2, 0, 1);
