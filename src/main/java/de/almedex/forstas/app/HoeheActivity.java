@@ -280,6 +280,7 @@ public class HoeheActivity extends AppCompatActivity {
                     hoeheCursor.moveToFirst();
                     hvcAdapter.swapCursor( hoeheCursor );
                     hvcAdapter.SetSelected(0);
+                    iCursorPosition = 0;
                     hvcAdapter.notifyDataSetChanged();
 
                     // den Beep starten
@@ -438,6 +439,7 @@ public class HoeheActivity extends AppCompatActivity {
                                     hoeheCursor.moveToFirst();
                                     hvcAdapter.swapCursor(hoeheCursor);
                                     hvcAdapter.SetSelected(0);
+                                    iCursorPosition = 0;
                                     hvcAdapter.notifyDataSetChanged();
                                     int irest = hoeheCursor.getInt(hoeheCursor.getColumnIndexOrThrow("Restlaenge"));
                                     if ( irest == 0) {

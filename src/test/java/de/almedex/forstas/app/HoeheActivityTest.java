@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 section heights of a stack, started from and returned to SchichtActivity. */
 public class HoeheActivityTest extends AppTestBase {
@@ -74,7 +75,8 @@ public class HoeheActivityTest extends AppTestBase {
         c.moveToPosition(1);
         assertEquals(0.9, c.getDouble(c.getColumnIndexOrThrow("Hoehe")), 1e-9);
 
-        // delete acts on the selected section 2
+        // a save selects the first row; delete acts on section 2 once tapped again
+        tapRow(lv, 2);
         shadowOf(h).clickMenuItem(R.id.mnuLoescheHoehe);
         MantelActivityTest.ok();
         assertEquals(2, db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt").getCount());
@@ -107,5 +109,44 @@ public class HoeheActivityTest extends AppTestBase {
         assertEquals("2.5", text(h, R.id.etBreiteGesamt));
         assertEquals(1, ((Spinner) h.findViewById(R.id.spSektionBreite)).getSelectedItemPosition());
         assertFalse(h.findViewById(R.id.btnHoeheHinzufügen).isEnabled());
+    }
+
+    /** Issue #13: after a save or a delete the menu acts on the section shown in yellow. */
+    @Test
+    public void menuActsOnTheSectionShownAfterSaveAndDelete() {
+        SchichtActivityTest st = new SchichtActivityTest();
+        st.context = context;
+        SchichtActivity s = st.schicht();
+        set(s, R.id.etSchLaenge, "3");
+        HoeheActivity h = open(s, R.id.btnSchSektion, false);
+        ListView lv = h.findViewById(R.id.lvSektionen);
+        DBHelper_Holzlisten db = new DBHelper_Holzlisten(context);
+        save(h, "100");
+        h.findViewById(R.id.btnHoeheHinzufügen).performClick();
+        save(h, "110");
+        tapRow(lv, 2); // section 1
+        h.findViewById(R.id.btnHoeheHinzufügen).performClick();
+        save(h, "120");
+        // the new section 3 is the first row, yellow, and the one the dialog names
+        Cursor c = db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt");
+        c.moveToFirst();
+        assertEquals(Color.YELLOW, MantelActivityTest.bg(lv, 1));
+        shadowOf(h).clickMenuItem(R.id.mnuLoescheHoehe);
+        assertEquals("ID : " + c.getLong(c.getColumnIndexOrThrow("_id")),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        MantelActivityTest.ok();
+
+        // tap section 1, delete it; section 2 is shown in yellow and the next delete takes it
+        tapRow(lv, 2);
+        shadowOf(h).clickMenuItem(R.id.mnuLoescheHoehe);
+        MantelActivityTest.ok();
+        c = db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt");
+        c.moveToFirst();
+        assertEquals(1.1, c.getDouble(c.getColumnIndexOrThrow("Hoehe")), 1e-9);
+        assertEquals("110", text(h, R.id.etHSektion));
+        assertEquals(Color.YELLOW, MantelActivityTest.bg(lv, 1));
+        shadowOf(h).clickMenuItem(R.id.mnuLoescheHoehe);
+        MantelActivityTest.ok();
+        assertEquals(0, db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt").getCount());
     }
 }
