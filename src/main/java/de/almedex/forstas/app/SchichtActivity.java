@@ -340,6 +340,7 @@ public class SchichtActivity extends AppCompatActivity {
                                 iEinschlag,
                                 Double.valueOf(etFaktor.getText().toString().replaceAll(",", ".")),
                                 Double.valueOf(etFestmeter.getText().toString().replaceAll(",", ".")));
+                        lgActualListID = 0;
                         Stammdaten_array_list.add(0, EintragListe(lgActualID,
                                 etPolter.getText().toString(),
                                 etLos.getText().toString(),
@@ -751,7 +752,7 @@ public class SchichtActivity extends AppCompatActivity {
                             adapterStammdaten.notifyDataSetChanged();
                             if (!Stammdaten_array_list.isEmpty()) {
                                 lvStammdaten.setSelection(0);
-                                lvStammdaten.performClick();
+                                lvStammdaten.performItemClick(adapterStammdaten.getView(0, null, lvStammdaten), 0, 0);
                             } else {
                                 NeuerDatensatz();
                             }

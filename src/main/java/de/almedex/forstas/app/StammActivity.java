@@ -344,6 +344,7 @@ public class StammActivity extends AppCompatActivity {
                         lgActualID = dbStamm.insertStamm(false, "0", ListenID, Integer.parseInt(etStammnummer.getText().toString()), Double.valueOf(etLaenge.getText().toString()), Double.valueOf(etDurchmesser.getText().toString()), Double.valueOf(etErgebnis.getText().toString().replaceAll(",", ".")),
                                 Double.valueOf(tvRinde.getText().toString()), spHolzart.getSelectedItem().toString(), spGuete.getSelectedItem().toString(), spSorte.getSelectedItem().toString(), Integer.parseInt(etLos.getText().toString()), Integer.parseInt(etPolter.getText().toString()), spStaerke.getSelectedItem().toString(), iNutzungsart, iEinschlag, iKlammerFolge, (bSortiment) ? 0 : 1);
 
+                        lgActualListID = 0;
                         Stammdaten_array_list.add(0, EintragListe(lgActualID, etStammnummer.getText().toString(), etErgebnis.getText().toString(), etLaenge.getText().toString(), etDurchmesser.getText().toString(), spSorte.getSelectedItem().toString(), spGuete.getSelectedItem().toString(), spHolzart.getSelectedItem().toString()));
                         adapterStammdaten.notifyDataSetChanged();
                         svScreen.fullScroll(ScrollView.FOCUS_UP);
@@ -852,11 +853,12 @@ public class StammActivity extends AppCompatActivity {
                                 // actual entry in listview also delete
                                 Stammdaten_array_list.remove(lgActualListID);
                                 adapterStammdaten.notifyDataSetChanged();
+                                bDatenNeu = true;
                                 // If entries remain, the first is selected. Otherwise the form is
                                 // reset to a new entry and the result cleared.
                                 if(!Stammdaten_array_list.isEmpty()) {
                                     lvStammdaten.setSelection(0);
-                                    lvStammdaten.performClick();
+                                    lvStammdaten.performItemClick(adapterStammdaten.getView(0, null, lvStammdaten), 0, 0);
                                 }else {
                                     NeuerDatensatz();
                                     etErgebnis.setText("");
@@ -895,7 +897,7 @@ public class StammActivity extends AppCompatActivity {
             Intent output = new Intent();
             int res = 0;
             // -1 equals Activity.RESULT_OK and 0 equals RESULT_CANCELED. Totals are returned only
-            // after at least one save or update in this screen.
+            // after at least one save, update or delete in this screen.
             if (bDatenNeu) {
                 res = -1;
                 output.putExtra("Kubatur", dbStamm.getSum("Stamm",ListenID,"Festmeter"));

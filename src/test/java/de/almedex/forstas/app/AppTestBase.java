@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AppTestBase {
 
     protected Context context;
+    protected ActivityController<ListenActivity> overview;
+    private Intent entry;
 
     @Before
     public void hostSetUp() {
@@ -52,5 +56,28 @@ public abstract class AppTestBase {
     /** Loads the shipped default master data (region 8) the way ListendatenActivity does. */
     protected void loadStandardStammdaten() {
         new FileActivity().loadFile("", context, context.getResources().openRawResource(R.raw.stammdatenstandard));
+    }
+
+    /** A list in region 8 tapped in the overview, and the entry screen of its menu item started as the overview starts it. */
+    protected <T extends Activity> T fromOverview(Class<T> cls, int menuItem) {
+        if (overview == null) {
+            loadStandardStammdaten();
+            new DBHelper_Holzlisten(context).insertListe(true, 0, "L1", "", "", "", "", "", "", "", "", "8  Standard");
+            overview = Robolectric.buildActivity(ListenActivity.class, new Intent(context, ListenActivity.class)).setup();
+            idle();
+        }
+        shadowOf((ListView) overview.get().findViewById(R.id.lvListen)).performItemClick(0);
+        shadowOf(overview.get()).clickMenuItem(menuItem);
+        entry = shadowOf(overview.get()).getNextStartedActivityForResult().intent;
+        overview.pause();
+        return start(cls, entry);
+    }
+
+    /** Leaves the entry screen by its Listenansicht menu; the overview gets its result and resumes. */
+    protected void backToOverview(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.mnuListenansicht);
+        shadowOf(overview.get()).receiveResult(entry, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        overview.resume();
+        idle();
     }
 }

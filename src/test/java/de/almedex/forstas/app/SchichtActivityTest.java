@@ -152,4 +152,39 @@ public class SchichtActivityTest extends AppTestBase {
         assertEquals(a.getString(R.string.errPolterVorhanden), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getCount("Schichtholz", liste));
     }
+
+    /** Issue #12: a delete shows the first remaining stack; the list keeps to the database; an update after deleting the last row. */
+    @Test
+    public void deleteShowsFirstRemainingAndListKeepsToDatabase() {
+        SchichtActivity a = fromOverview(SchichtActivity.class, R.id.mnuSchichtholz);
+        db = new DBHelper_Holzlisten(context);
+        ListView lv = a.findViewById(R.id.lstSchStapeldaten);
+        set(a, R.id.etSchLaenge, "3");
+        for (String h : new String[]{"1", "2", "3", "4"}) {
+            if (h.equals("4")) {
+                tapRow(lv, 2); // the oldest stack, then Neu
+                a.findViewById(R.id.btnSchSpeichern).performClick();
+            }
+            set(a, R.id.etBreite, "2");
+            set(a, R.id.etHoehe, h);
+            a.findViewById(R.id.btnSchSpeichern).performClick();
+        }
+        StammActivityTest.delete(a);
+        StammActivityTest.assertListIsDatabase(lv, "Schichtholz");
+
+        // rows: Polter 3, 2, 1; the middle one deleted, Polter 3 is shown
+        tapRow(lv, 1);
+        StammActivityTest.delete(a);
+        assertEquals("3", text(a, R.id.etSchPolter));
+        StammActivityTest.assertListIsDatabase(lv, "Schichtholz");
+
+        // the last row deleted, then the shown stack updated
+        tapRow(lv, 1);
+        StammActivityTest.delete(a);
+        set(a, R.id.etHoehe, "2");
+        a.findViewById(R.id.btnSchSpeichern).performLongClick();
+        StammActivityTest.assertListIsDatabase(lv, "Schichtholz");
+        assertEquals(0, db.getDataPolterLos("GPS", StammActivityTest.LISTE, 1, 1, "_id").getCount());
+        assertEquals(11.52, d(row(db.getMaxNumber("Schichtholz", StammActivityTest.LISTE, "_id")), "Raummeter"), 1e-9);
+    }
 }

@@ -15,6 +15,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +75,30 @@ public class StammActivityTest extends AppTestBase {
     static void save(Activity a) {
         a.findViewById(R.id.btnSpeichern).performClick();
         idle();
+    }
+
+    static void tap(ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        idle();
+    }
+
+    static void delete(Activity a) {
+        shadowOf(a).clickMenuItem(R.id.mnuLoescheDatensatz);
+        MantelActivityTest.ok();
+    }
+
+    /** The screen list holds the same records as the table (the row text starts with the _id). */
+    static void assertListIsDatabase(ListView lv, String table) {
+        List<Long> shown = new ArrayList<>(), stored = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            String item = (String) lv.getAdapter().getItem(i);
+            shown.add(Long.parseLong(item.substring(0, item.indexOf('|')).trim()));
+        }
+        Cursor c = new DBHelper_Holzlisten(lv.getContext()).getDataStamm(table, LISTE);
+        while (c.moveToNext()) stored.add(c.getLong(c.getColumnIndexOrThrow("_id")));
+        Collections.sort(shown);
+        Collections.sort(stored);
+        assertEquals(stored, shown);
     }
 
     @Test
@@ -221,5 +249,48 @@ public class StammActivityTest extends AppTestBase {
         assertEquals(7, db.GetNummerHighLos(LISTE, "1"));
         shadowOf(a).clickMenuItem(R.id.mnuNKAlleLoeschen);
         assertEquals(0, db.getNummernkreisListe("NummernKreis", LISTE).getCount());
+    }
+
+    void enterLogs(StammActivity a, String... durchmesser) {
+        pick(a, R.id.tvCVSorte, "L");
+        pick(a, R.id.tvCVGuete, "A");
+        for (String d : durchmesser) {
+            set(a, R.id.txtNRLaenge, "5");
+            set(a, R.id.txtNRDurchmesser, d);
+            save(a);
+        }
+    }
+
+    /** Issue #12: a delete shows the first remaining log; the list keeps to the database after a save and a delete. */
+    @Test
+    public void deleteShowsFirstRemainingAndListKeepsToDatabase() {
+        StammActivity a = fromOverview(StammActivity.class, R.id.mnuStammholz);
+        ListView lv = a.findViewById(R.id.lstStammdaten);
+        enterLogs(a, "30", "40", "50");
+        tap(lv, 1);
+        delete(a);
+        assertEquals("50", text(a, R.id.txtNRDurchmesser));
+        assertListIsDatabase(lv, "Stamm");
+
+        // the last row tapped, then a new log saved and deleted
+        tap(lv, 1);
+        save(a);
+        enterLogs(a, "60");
+        delete(a);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertListIsDatabase(lv, "Stamm");
+    }
+
+    /** Issue #12: a visit that only deletes a log gives the overview the new totals. */
+    @Test
+    public void deleteOnlyVisitGivesOverviewNewTotals() {
+        StammActivity a = fromOverview(StammActivity.class, R.id.mnuStammholz);
+        enterLogs(a, "30", "40");
+        backToOverview(a);
+        a = fromOverview(StammActivity.class, R.id.mnuStammholz);
+        delete(a);
+        backToOverview(a);
+        String shown = ListenActivityTest.texts(ListenActivityTest.row(overview.get(), R.id.lvListen, 0));
+        assertTrue(shown, shown.contains("|Fm:" + col(row(a), "Festmeter") + "|Stck:1|"));
     }
 }
