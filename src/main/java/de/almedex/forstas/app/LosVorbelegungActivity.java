@@ -147,6 +147,9 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                                 spEingabeArt.getSelectedItemPosition());
                         curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
                         lvcAdapter.swapCursor(curLosVorbel);
+                        // The new preset is listed first and becomes the selected row.
+                        iCursorPosition = 0;
+                        lvcAdapter.SetSelected(iCursorPosition);
                         lvcAdapter.notifyDataSetChanged();
 
                         // Tapafon
@@ -299,7 +302,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
             editor.commit();
         }
 
-        if (id == R.id.mnuVorbelLoescheLos) {
+        if (id == R.id.mnuVorbelLoescheLos && curLosVorbel.getCount() > 0) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setTitle("Los wirkliche löschen ?");
             curLosVorbel.moveToPosition(iCursorPosition);
@@ -344,10 +347,11 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
             alert11.show();
         }
 
-        if (id == R.id.mnuVorbelLoescheAlleLose) {
+        if (id == R.id.mnuVorbelLoescheAlleLose && curLosVorbel.getCount() > 0) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setTitle("Alle Los wirkliche löschen ?");
-            // The region shown comes from the cursor's current row.
+            // The region shown comes from the selected row.
+            curLosVorbel.moveToPosition(iCursorPosition);
             builder1.setMessage("Region : " + curLosVorbel.getString(curLosVorbel.getColumnIndexOrThrow("Region")));
             builder1.setCancelable(true);
 
@@ -457,8 +461,9 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
 
             ExportLosvorbelgungCSVTask exportDatabaseCSVTask = new ExportLosvorbelgungCSVTask();
             // doInBackground is called directly, so the export runs on the UI thread before this
-            // method returns. The region comes from the cursor's current row, not from RegionID.
+            // method returns. The region comes from the selected row, not from RegionID.
             // An empty result string counts as success.
+            curLosVorbel.moveToPosition(iCursorPosition);
             String e = exportDatabaseCSVTask.doInBackground(LosVorbelegungActivity.this.getBaseContext(), file, "Losvorbelegung", curLosVorbel.getLong(curLosVorbel.getColumnIndexOrThrow("Region")));
             if (e != "") {
                 Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,5 +160,47 @@ public class LosVorbelegungActivityTest extends AppTestBase {
         s = start(StammActivity.class, stamm);
         ((EditText) s.findViewById(R.id.etLos)).setText("3");
         assertEquals("", text(s, R.id.txtNRLaenge));
+    }
+
+    /** Issue #14, from the log entry's menu: a long click after a save updates the new preset; delete-all and export take the selected row's region; empty table. */
+    @Test
+    public void saveSelectsNewPresetAndMenusTakeSelectedRegion() throws Exception {
+        StammActivity s = fromOverview(StammActivity.class, R.id.mnuStammholz);
+        DBHelper_Stamdaten db = new DBHelper_Stamdaten(context);
+        db.InsertUpdateLosVorbelegung(false, "8", "0", "41", "Buche", "L", "B", "5", 0);
+        db.InsertUpdateLosVorbelegung(false, "9", "0", "7", "Eiche", "H", "C", "3", 0);
+        shadowOf(s).clickMenuItem(R.id.mnuStammLosvorbelegung);
+        Intent i = shadowOf(s).getNextStartedActivity();
+        LosVorbelegungActivity a = start(LosVorbelegungActivity.class, i);
+        ListView lv = a.findViewById(R.id.lvVorbelegung);
+        Button bt = a.findViewById(R.id.btnVorbelSpeichern);
+        lv.performItemClick(null, 2, 0); // 8/41
+        bt.performClick();
+        ((EditText) a.findViewById(R.id.etVorbelLos)).setText("46");
+        bt.performClick();
+        ((EditText) a.findViewById(R.id.etVorbelLaenge)).setText("7.5");
+        bt.performLongClick();
+        idle();
+        assertEquals("8/46/Fichte/-/-/7.5/0 9/7/Eiche/H/C/3/0 8/41/Buche/L/B/5/0", rows(context));
+
+        lv.performItemClick(null, 2, 0); // 9/7, then the list is drawn again
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(a).clickMenuItem(R.id.mnuVorbelLoescheAlleLose);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Region : 9", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("8/46/Fichte/-/-/7.5/0 8/41/Buche/L/B/5/0", rows(context));
+        lv.performItemClick(null, 2, 0);
+        File f = new File(context.getExternalFilesDir(null), "v.csv");
+        a.mSaveFileListener.handleFile(f.getPath());
+        assertTrue(Files.readAllLines(f.toPath()).contains("1;8;41;Buche;L;B;5;0;"));
+
+        // no presets: both delete items do nothing
+        db.deleteAllfromTable("LosVorbelegung");
+        a = start(LosVorbelegungActivity.class, i);
+        shadowOf(a).clickMenuItem(R.id.mnuVorbelLoescheLos);
+        shadowOf(a).clickMenuItem(R.id.mnuVorbelLoescheAlleLose);
+        assertEquals(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
