@@ -195,9 +195,9 @@ public class MantelActivity extends AppCompatActivity {
                 } else {
                     if (CheckEingabe(true)) {
                         int iEinschlag = -1, iNutzungsart = -1;
-                        // A spinner that is not activated stores -1 instead of its position.
-                        if (spEinschlag.isActivated()) iEinschlag = spEinschlag.getSelectedItemPosition();
-                        if (spNutzung.isActivated()) iNutzungsart = spNutzung.getSelectedItemPosition();
+                        // A spinner hidden by the settings stores -1 instead of its position.
+                        if (spEinschlag.getVisibility() == View.VISIBLE) iEinschlag = spEinschlag.getSelectedItemPosition();
+                        if (spNutzung.getVisibility() == View.VISIBLE) iNutzungsart = spNutzung.getSelectedItemPosition();
                         //Hinzufügen oder Aktualisieren des Echtdatensatzes
                         dbMantel.insertLagerortStamm(ListenID, "GPS", Integer.parseInt(etPolter.getText().toString()),
                                 Integer.parseInt(etLos.getText().toString()), 2, true);
@@ -334,15 +334,13 @@ public class MantelActivity extends AppCompatActivity {
             }
             // When both the total count and Festmeter are filled, the record is saved
             // automatically. In "Neu" mode this goes through the long-click path. Otherwise it
-            // goes through the short-click path, and the button is then put back into "Neu" mode.
+            // goes through the short-click path, which sets "Neu" mode only when it saves.
             if (etStueckGesamt.getText().length() > 0 && etFestmeter.getText().length() > 0) {
                 if (bNeuerDatensatz) {  //Automatisch neuer Datensatz
                     btNSpeichern.performLongClick();
                 }
                 else {
                     btNSpeichern.performClick();
-                    btNSpeichern.setText(getResources().getText(R.string.txtBtnNeu));
-                    bNeuerDatensatz = true;
                 }
             }
             else {
@@ -400,11 +398,11 @@ public class MantelActivity extends AppCompatActivity {
                                     // The cursor is positioned again before its _id is read for
                                     // the delete.
                                     curMantel.moveToPosition(iCursorPosition);
-                                    dbMantel.deleteDatensatzLosPolter("GPS", ListenID, etPolter.getText().toString(), etLos.getText().toString());
-                                    dbMantel.deleteDatensatzLosPolter("Stichprobe", ListenID, etPolter.getText().toString(), etLos.getText().toString());
+                                    String sPolter = curMantel.getString(curMantel.getColumnIndexOrThrow("Polter")), sLos = curMantel.getString(curMantel.getColumnIndexOrThrow("Los"));
+                                    dbMantel.deleteDatensatzLosPolter("GPS", ListenID, sPolter, sLos);
+                                    dbMantel.deleteDatensatzLosPolter("Stichprobe", ListenID, sPolter, sLos);
                                     // Column 0 of the cursor is used as the row _id. The GPS and
-                                    // Stichprobe rows above are matched by the Los and Polter
-                                    // shown in the edit fields, not by the cursor row.
+                                    // Stichprobe rows above are matched by the cursor row's Los and Polter.
                                     dbMantel.deleteDatensatzColumnLong("ErgebnisStichprobe", "_id", curMantel.getLong(0));
                                     // Neuladen des Cursor
                                     curMantel = dbMantel.getDataStamm("ErgebnisStichprobe", ListenID);
@@ -425,6 +423,7 @@ public class MantelActivity extends AppCompatActivity {
                                     tap.release();
                                     tap = MediaPlayer.create(getApplicationContext(), R.raw.beep_07);
                                     tap.start();
+                                    bDatenNeu = true;
                                     dialog.cancel();
                                 }
                             });
@@ -449,7 +448,7 @@ public class MantelActivity extends AppCompatActivity {
                 if (id == R.id.mnuListenansicht) {
                     Intent output = new Intent();
                     int res = Activity.RESULT_CANCELED;
-                    // Kubatur and Stueck are returned only if this screen saved something
+                    // Kubatur and Stueck are returned only if this screen saved or deleted something
                     // (bDatenNeu) and the list is not empty. Otherwise the caller gets
                     // RESULT_CANCELED with an empty intent. Eingabeart 3 marks the Mantel list.
                     if (curMantel.getCount() > 0 && bDatenNeu) {

@@ -842,6 +842,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
     }
 
     private void AlleStaemmeLoeschen(final boolean bEnde) {
+        if (curMSProbe.getCount() == 0) return;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("Mantelstämme wirklich löschen ?");
         builder1.setMessage("Los: " + curMSProbe.getString(curMSProbe.getColumnIndexOrThrow("Los")) +

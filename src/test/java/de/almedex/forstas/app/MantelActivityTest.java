@@ -4,6 +4,7 @@ import static de.almedex.forstas.app.SchichtActivityTest.set;
 import static de.almedex.forstas.app.SchichtActivityTest.tapRow;
 import static de.almedex.forstas.app.SchichtActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +40,13 @@ public class MantelActivityTest extends AppTestBase {
         liste = db.insertListe(true, 0, "Mantel1", "", "", "", "", "", "", "", "", "8");
         return start(MantelActivity.class, new Intent()
                 .putExtra("Liste", "Mantel1").putExtra("ID", liste).putExtra("RegionID", 8));
+    }
+
+    /** The Mantel screen of the overview's list L1. */
+    MantelActivity fromOverview() {
+        db = new DBHelper_Holzlisten(context);
+        liste = StammActivityTest.LISTE;
+        return fromOverview(MantelActivity.class, R.id.mnuMantel);
     }
 
     MantelStichprobeActivity stichprobe(MantelActivity m) {
@@ -133,13 +143,13 @@ public class MantelActivityTest extends AppTestBase {
 
     @Test
     public void pilesCheckedSelectedUpdatedDeletedAndTotalsBack() {
-        MantelActivity m = mantel();
+        MantelActivity m = fromOverview();
         ListView lv = m.findViewById(R.id.lvMantel);
         // missing Los: the sample screen does not open
         set(m, R.id.etMantelLos, "");
         m.findViewById(R.id.btnMantelStaemme).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains(m.getString(R.string.errLos)));
-        assertNull(shadowOf(m).getNextStartedActivity());
+        assertNull(shadowOf(m).getNextStartedActivityForResult());
 
         set(m, R.id.etMantelLos, "1");
         set(m, R.id.etMantelStueckGesamt, "20");
@@ -158,7 +168,7 @@ public class MantelActivityTest extends AppTestBase {
         assertEquals(m.getString(R.string.errPolterVorhanden), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getCount("ErgebnisStichprobe", liste));
 
-        m.findViewById(R.id.btnMantelSpeichern).performClick();
+        set(m, R.id.etMantelPolter, "2"); // the refused save left the form in save mode
         set(m, R.id.etMantelStueckGesamt, "10");
         shadowOf(m).receiveResult(started, Activity.RESULT_OK, result(0.5));
         idle();
@@ -197,5 +207,63 @@ public class MantelActivityTest extends AppTestBase {
         assertEquals(5.0, out.getDoubleExtra("Kubatur", 0), 1e-9);
         assertEquals(1, out.getIntExtra("Stueck", 0));
         assertEquals(3, out.getIntExtra("Eingabeart", 0));
+    }
+
+    /** A pile of n stems whose sample holds stems of the diameters (5 m); it is saved when the sample comes back. */
+    void pile(MantelActivity m, String n, String... dms) {
+        set(m, R.id.etMantelStueckGesamt, n);
+        MantelStichprobeActivity s = stichprobe(m);
+        set(s, R.id.etStichLaenge, "5");
+        for (String dm : dms) {
+            set(s, R.id.etStichDurchmesser, dm);
+            s.findViewById(R.id.btnStichSpeichern).performClick();
+        }
+        s.findViewById(R.id.btnMantelOK).performClick();
+        shadowOf(m).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        idle();
+    }
+
+    /** Issue #15: a pile saved with Sturm and Endnutzung picked holds their positions. */
+    @Test
+    public void saveKeepsEinschlagAndNutzung() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_Einschlagtyp", true).putBoolean("pref_Nutzungsart", true).commit();
+        MantelActivity m = fromOverview();
+        Spinner e = m.findViewById(R.id.spMantelEinschlagtyp), n = m.findViewById(R.id.spMantelNutzungsart);
+        e.setSelection(2);
+        n.setSelection(2);
+        assertEquals("ST Sturm|EN Endnutzung", e.getSelectedItem() + "|" + n.getSelectedItem());
+        pile(m, "20", "30");
+        Cursor c = db.getDataStamm("ErgebnisStichprobe", liste);
+        assertTrue(c.moveToFirst());
+        assertEquals("2|2", StammActivityTest.col(c, "Einschlagtyp") + "|" + StammActivityTest.col(c, "Nutzungsart"));
+    }
+
+    /** Issue #15: a delete-only visit removes the pile's GPS row and stems, not the form's, and the overview gets the new totals. */
+    @Test
+    public void deleteRemovesPileRowsAndOverviewGetsTotals() {
+        MantelActivity m = fromOverview();
+        pile(m, "20", "30", "40");
+        m.findViewById(R.id.btnMantelSpeichern).performClick(); // Neu: Polter 2
+        pile(m, "10", "20");
+        backToOverview(m);
+        m = fromOverview(); // shows Polter 2, the newest
+        m.findViewById(R.id.btnMantelSpeichern).performClick(); // Neu: the form shows Polter 3
+        shadowOf(m).clickMenuItem(R.id.mnuLoescheDatensatz);
+        ok();
+        assertEquals(0, db.getDataPolterLos("GPS", liste, 2, 1, "_id").getCount() + db.getDataPolterLos("Stichprobe", liste, 2, 1).getCount());
+        assertEquals(2, db.getDataPolterLos("Stichprobe", liste, 1, 1).getCount());
+        backToOverview(m);
+        String shown = ListenActivityTest.texts(ListenActivityTest.row(overview.get(), R.id.lvListen, 0));
+        assertTrue(shown, shown.contains("|Fm:" + db.getSum("ErgebnisStichprobe", liste, "Festmeter") + "|Polter:1|"));
+    }
+
+    /** Issue #15: "Alle Stämme löschen" on a sample with no stems does nothing. */
+    @Test
+    public void deleteAllOfEmptySampleDoesNothing() {
+        MantelStichprobeActivity s = stichprobe(fromOverview());
+        shadowOf(s).clickMenuItem(R.id.mnuLoescheAlleMantel);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertFalse(s.isFinishing());
     }
 }
