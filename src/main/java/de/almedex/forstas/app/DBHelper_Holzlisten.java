@@ -558,6 +558,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
             contentValues.put(DATUM_COLUMN_NAME, nowInt);
             contentValues.put(BEARBEITET_COLUMN_NAME, nowInt);
             contentValues.put(KUBATUR_COLUMN_NAME, 0.00);
+            contentValues.put(STUECKZAHL_COLUMN_NAME, 0);
             ID = db.insert(HOLZLISTEN_TABLE_NAME, null, contentValues);
         } else {
             // Only Bearbeitet is refreshed here; Datum keeps the creation time.

@@ -37,7 +37,7 @@ public class FileSelector {
         mListener = listener;
         mFilters = filters;
 
-        mDialog = new Dialog(activity);
+        mDialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
         mDialog.setContentView(R.layout.file_selector);
         mDialog.setTitle(operation == FileOperation.SAVE ? "Datei speichern" : "Datei laden");
         tvPath = (TextView) mDialog.findViewById(R.id.tvFilePath);
@@ -51,6 +51,8 @@ public class FileSelector {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String sName = (String) parent.getItemAtPosition(position);
+                // Loading: a name tapped in one folder does not carry over into another.
+                if (operation == FileOperation.LOAD) etFileName.setText("");
                 if (sName.equals("..")) {
                     showDirectory(mDirectory.getParentFile());
                 } else if (sName.endsWith("/")) {

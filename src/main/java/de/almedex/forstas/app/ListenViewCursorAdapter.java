@@ -84,7 +84,7 @@ public class ListenViewCursorAdapter extends CursorAdapter {
                     "Konvertiert")) * 1000);
 
         tvKonvertiert.setText(sDF.format(dateK).toString());
-        }
+        } else tvKonvertiert.setText("");
 
         // Types 0 and 1 show the trunk icon with Fm and piece count. Type 2 shows Rm and the
         // Polter count. Type 3 shows Fm and the Polter count. Other values set neither icon nor

@@ -21,6 +21,7 @@ public class StartActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		tap = MediaPlayer.create(this, R.raw.beep_07);
 

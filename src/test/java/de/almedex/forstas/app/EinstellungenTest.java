@@ -70,4 +70,19 @@ public class EinstellungenTest extends AppTestBase {
         idle();
         assertEquals(items.getItem(1).toString(), ((Spinner) s.findViewById(R.id.spSchGuete)).getSelectedItem().toString());
     }
+
+    /** Fresh install: the pile screen hides Einschlag and Nutzung, as preferences.xml's defaults say, before and after the settings screen was opened. */
+    @Test
+    public void defaultsApplyFromTheStart() {
+        start(StartActivity.class, new Intent());
+        MantelActivity m = fromOverview(MantelActivity.class, R.id.mnuMantel);
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.spMantelEinschlagtyp).getVisibility());
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.spMantelNutzungsart).getVisibility());
+        shadowOf(m).clickMenuItem(R.id.mnuEinstellungen);
+        Robolectric.buildActivity(EinstellungenForstAAActivty.class, shadowOf(m).getNextStartedActivityForResult().intent).setup();
+        backToOverview(m);
+        m = fromOverview(MantelActivity.class, R.id.mnuMantel);
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.spMantelEinschlagtyp).getVisibility());
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.spMantelNutzungsart).getVisibility());
+    }
 }

@@ -65,6 +65,22 @@ public class FileSelectorTest extends AppTestBase {
         assertEquals(1, picked.size());
     }
 
+    /** Loading: a file tapped before a move to another folder is not looked for there. */
+    @Test
+    public void loadDropsTheTappedNameOnAMove() throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "fs");
+        new File(dir, "sub").mkdirs();
+        for (String n : new String[]{"a.csv", "sub/d.csv"}) new File(dir, n).createNewFile();
+        Dialog d = open(FileOperation.LOAD, "", dir.getPath());
+        click(d, "a.csv");
+        click(d, "sub/");
+        d.findViewById(R.id.btnFileOK).performClick();
+        assertTrue(d.isShowing());
+        click(d, "d.csv");
+        d.findViewById(R.id.btnFileOK).performClick();
+        assertEquals(Arrays.asList(new File(dir, "sub/d.csv").getAbsolutePath()), picked);
+    }
+
     @Test
     public void saveTakesTheTypedNameInTheDefaultFolder() {
         Dialog d = open(FileOperation.SAVE, "Liste.csv", "");

@@ -21,10 +21,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 list overview, J3 list header, entry results written back, J13 lot overview, delete. */
@@ -168,6 +171,26 @@ public class ListenActivityTest extends AppTestBase {
         assertTrue(texts(v).contains("|Rm:8.5|Polter:2|"));
         assertEquals(R.drawable.schicht, shadowOf(((ImageView) v.findViewById(R.id.iVEA)).getDrawable()).getCreatedFromResId());
         assertTrue(texts(row(a, R.id.lvListen, 1)).contains("|Fm:1.25|"));
+    }
+
+    /** Export list A, make list B: B's row counts 0 pieces and shows no export date, A's keeps its own. */
+    @Test
+    public void newListShowsZeroPiecesAndNoOtherListsExportDate() {
+        new DBHelper_Holzlisten(context).insertListe(true, 0, "A", "", "", "", "", "", "", "", "", "8  Standard");
+        // touched as on a phone: no row is selected, so the refresh may hand A's old row view to B
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ListenActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.mnuExportCSV);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFileOK).performClick();
+        idle();
+        ListendatenActivity d = start(ListendatenActivity.class, menu(a, -1, R.id.mnuNeueListe));
+        ((EditText) d.findViewById(R.id.editListe)).setText("B");
+        shadowOf(d).clickMenuItem(R.id.Speichern);
+        back();
+        String today = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(new Date());
+        ListView lv = a.findViewById(R.id.lvListen);
+        assertEquals("2|B||Fm:0|Stck:0|" + today + "||", texts(lv.getChildAt(0)));
+        assertEquals("1|A||Fm:0|Stck:0|" + today + "|" + today + "|", texts(lv.getChildAt(1)));
     }
 
     @Test
