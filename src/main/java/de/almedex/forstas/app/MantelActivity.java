@@ -299,7 +299,7 @@ public class MantelActivity extends AppCompatActivity {
         super.onResume();
 
         // Preferences are read on every resume, so changes made in the settings screen apply on
-        // return. Both spinners and portrait orientation default to on.
+        // return. Their defaults come from the settings, applied at the app's start.
         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         EnableEinschlag(sPrefs.getBoolean("pref_Einschlagtyp", true), true);
         EnableNutzung(sPrefs.getBoolean("pref_Nutzungsart", true), true);
