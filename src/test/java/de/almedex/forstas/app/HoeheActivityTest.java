@@ -23,6 +23,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HoeheActivityTest extends AppTestBase {
 
     Intent started;
+    SchichtActivityTest st = new SchichtActivityTest();
+    SchichtActivity s;
+
+    /** The sections of a new stack 3 m long, opened by the stack screen's button. */
+    HoeheActivity open() {
+        st.context = context;
+        s = st.schicht();
+        set(s, R.id.etSchLaenge, "3");
+        return open(s, R.id.btnSchSektion, false);
+    }
 
     HoeheActivity open(SchichtActivity s, int menuOrButton, boolean menu) {
         if (menu) shadowOf(s).clickMenuItem(menuOrButton);
@@ -40,11 +50,7 @@ public class HoeheActivityTest extends AppTestBase {
 
     @Test
     public void sectionsGiveMeanHeightRestWidthAndRestVolume() {
-        SchichtActivityTest st = new SchichtActivityTest();
-        st.context = context;
-        SchichtActivity s = st.schicht();
-        set(s, R.id.etSchLaenge, "3");
-        HoeheActivity h = open(s, R.id.btnSchSektion, false);
+        HoeheActivity h = open();
         ListView lv = h.findViewById(R.id.lvSektionen);
 
         ((Spinner) h.findViewById(R.id.spSektionBreite)).setSelection(1); // 2.0 m
@@ -114,11 +120,7 @@ public class HoeheActivityTest extends AppTestBase {
     /** Issue #13: after a save or a delete the menu acts on the section shown in yellow. */
     @Test
     public void menuActsOnTheSectionShownAfterSaveAndDelete() {
-        SchichtActivityTest st = new SchichtActivityTest();
-        st.context = context;
-        SchichtActivity s = st.schicht();
-        set(s, R.id.etSchLaenge, "3");
-        HoeheActivity h = open(s, R.id.btnSchSektion, false);
+        HoeheActivity h = open();
         ListView lv = h.findViewById(R.id.lvSektionen);
         DBHelper_Holzlisten db = new DBHelper_Holzlisten(context);
         save(h, "100");
