@@ -161,7 +161,9 @@ public class HoeheActivity extends AppCompatActivity {
             spSektionsBreite.setSelection(Arrays.asList(array_spSektion).indexOf(String.valueOf(String.valueOf(dSektionsBreite))));
             etSektionsNR.setText(String.valueOf(hoeheCursor.getCount()));
             etMesspunkt.setText(hoeheCursor.getString(hoeheCursor.getColumnIndexOrThrow("Messpunkt")));
-            etHoeheSektion.setText(hoeheCursor.getString(hoeheCursor.getColumnIndexOrThrow("Hoehe")));
+            // The first row is shown in centimetres, as a tap shows it, and a save updates it.
+            etHoeheSektion.setText(String.format("%.0f", hoeheCursor.getDouble(hoeheCursor.getColumnIndexOrThrow("Hoehe")) * 100));
+            lgActualID = hoeheCursor.getLong(hoeheCursor.getColumnIndexOrThrow("_id"));
             int irest = hoeheCursor.getInt(hoeheCursor.getColumnIndexOrThrow("Restlaenge"));
             if ( irest == 1)
             {
@@ -248,8 +250,8 @@ public class HoeheActivity extends AppCompatActivity {
                         btnHinzufügen.setEnabled(false);
                         dRestbreite = Double.valueOf(etRestBreite.getText().toString());
                         // The rest row comes on top of the full sections: 3 rows of 2.0 plus a
-                        // rest of 1.5 give 7.5.
-                        etBreiteGesamt.setText(String.valueOf(hoeheCursor.getCount() * dSektionsBreite + dRestbreite));
+                        // rest of 1.5 give 7.5. An update already counts its own row.
+                        etBreiteGesamt.setText(String.valueOf((hoeheCursor.getCount() - (bUpdateHoehe ? 1 : 0)) * dSektionsBreite + dRestbreite));
                         dB = dRestbreite;
                     }
                     else // Gesamtbreite wird nur für eine neue Sektion ohne "Restbreite" berechnet

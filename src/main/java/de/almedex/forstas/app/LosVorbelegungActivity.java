@@ -180,8 +180,8 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
             public boolean onLongClick(View v) {
                 // The long click updates the row at iCursorPosition, identified by cursor column
                 // 0. The cursor is repositioned first because swapping or re-querying may have
-                // moved it.
-                curLosVorbel.moveToPosition(iCursorPosition);
+                // moved it. With no rows there is nothing to update.
+                if (!curLosVorbel.moveToPosition(iCursorPosition)) return true;
                 if ((etLos.getText().length() > 0) && (etRegionID.getText().length() > 0)) {
                     dbStammdaten.InsertUpdateLosVorbelegung(true,
                             String.valueOf(RegionID),
@@ -315,6 +315,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                         public void onClick(DialogInterface dialog, int id) {
                             if (curLosVorbel.getCount() > 0) {
                                 // Delete Los from table
+                                curLosVorbel.moveToPosition(iCursorPosition);
                                 dbStammdaten.deleteDatensatzColumnLong("LosVorbelegung", "_id", curLosVorbel.getLong(0));
 
                                 curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
@@ -461,10 +462,9 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
 
             ExportLosvorbelgungCSVTask exportDatabaseCSVTask = new ExportLosvorbelgungCSVTask();
             // doInBackground is called directly, so the export runs on the UI thread before this
-            // method returns. The region comes from the selected row, not from RegionID.
-            // An empty result string counts as success.
-            curLosVorbel.moveToPosition(iCursorPosition);
-            String e = exportDatabaseCSVTask.doInBackground(LosVorbelegungActivity.this.getBaseContext(), file, "Losvorbelegung", curLosVorbel.getLong(curLosVorbel.getColumnIndexOrThrow("Region")));
+            // method returns. The region comes from the selected row, or from RegionID when the
+            // table is empty. An empty result string counts as success.
+            String e = exportDatabaseCSVTask.doInBackground(LosVorbelegungActivity.this.getBaseContext(), file, "Losvorbelegung", curLosVorbel.moveToPosition(iCursorPosition) ? curLosVorbel.getLong(curLosVorbel.getColumnIndexOrThrow("Region")) : RegionID);
             if (e != "") {
                 Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_LONG).show();
 

@@ -258,8 +258,8 @@ public class SchichtActivity extends AppCompatActivity {
         btNSpeichern.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 // Long click updates the record that is shown, keeping its id lgActualID. Its list
-                // row is replaced in place at lgActualListID, not added.
-                if(CheckEingabe(false)){
+                // row is replaced in place at lgActualListID, not added. On new input it does nothing.
+                if(bNeuerDatensatz && CheckEingabe(false)){
                     int iEinschlag = spEinschlag.getSelectedItemPosition();
                     int iNutzungsart = spNutzung.getSelectedItemPosition();
                     // A fresh player is created for every beep, and the previous one is released

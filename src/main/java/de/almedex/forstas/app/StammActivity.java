@@ -279,8 +279,9 @@ public class StammActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 // A long press updates the record currently shown. It passes true and lgActualID
-                // to insertStamm and overwrites the list entry at lgActualListID in place.
-                if (CheckEingabe(true)) {
+                // to insertStamm and overwrites the list entry at lgActualListID in place. On new
+                // input it does nothing.
+                if (bNeuerDatensatz && CheckEingabe(true)) {
                     int iEinschlag = spEinschlag.getSelectedItemPosition();
                     int iNutzungsart = spNutzung.getSelectedItemPosition();
                     iKlammerFolge = KlammerFolge();
@@ -983,7 +984,7 @@ public class StammActivity extends AppCompatActivity {
                     else strErrortext = "Stückzahl '0' nicht zulässig";
             }
             // Überprüfe, ob Nummer vorhanden außer bei bUpdate, bzw. Klammerstamm
-            if(!bSortiment && !bUpdate && iKlammerFolge != 2) if (!bKlammerstammGleicheNummer)
+            if(!bSortiment && !bUpdate && KlammerFolge() != 2) if (!bKlammerstammGleicheNummer)
                 if (dbStamm.ValueStammExists("Stamm", lgActualID, "Nummer", etStammnummer.getText().toString()))
                     strErrortext += "\n" + getResources().getString(R.string.errNummerVorhanden);
         }

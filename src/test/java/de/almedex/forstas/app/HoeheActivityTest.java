@@ -69,6 +69,9 @@ public class HoeheActivityTest extends AppTestBase {
         save(h, "80");
         assertEquals("4.5", text(h, R.id.etBreiteGesamt));
         assertFalse(h.findViewById(R.id.btnHoeheHinzufügen).isEnabled());
+        tapRow(lv, 1); // the rest saved again keeps the width
+        save(h, "80");
+        assertEquals("4.5", text(h, R.id.etBreiteGesamt));
 
         // rows by Messpunkt descending: rest 80, section 2 (100), section 1 (120)
         tapRow(lv, 2);
@@ -115,6 +118,14 @@ public class HoeheActivityTest extends AppTestBase {
         assertEquals("2.5", text(h, R.id.etBreiteGesamt));
         assertEquals(1, ((Spinner) h.findViewById(R.id.spSektionBreite)).getSelectedItemPosition());
         assertFalse(h.findViewById(R.id.btnHoeheHinzufügen).isEnabled());
+        // the shown first row (the rest, in cm) is updated by a save without a tap
+        assertEquals("80", text(h, R.id.etHSektion));
+        save(h, "70");
+        c = db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt");
+        c.moveToFirst();
+        assertEquals(0.7, c.getDouble(c.getColumnIndexOrThrow("Hoehe")), 1e-9);
+        assertEquals(2, c.getCount());
+        assertEquals("2.5", text(h, R.id.etBreiteGesamt));
     }
 
     /** Issue #13: after a save or a delete the menu acts on the section shown in yellow. */

@@ -196,11 +196,16 @@ public class LosVorbelegungActivityTest extends AppTestBase {
         a.mSaveFileListener.handleFile(f.getPath());
         assertTrue(Files.readAllLines(f.toPath()).contains("1;8;41;Buche;L;B;5;0;"));
 
-        // no presets: both delete items do nothing
+        // no presets: both delete items and a long click do nothing; the export writes its header lines
         db.deleteAllfromTable("LosVorbelegung");
         a = start(LosVorbelegungActivity.class, i);
         shadowOf(a).clickMenuItem(R.id.mnuVorbelLoescheLos);
         shadowOf(a).clickMenuItem(R.id.mnuVorbelLoescheAlleLose);
         assertEquals(d, ShadowAlertDialog.getLatestAlertDialog());
+        ((EditText) a.findViewById(R.id.etVorbelLos)).setText("3");
+        a.findViewById(R.id.btnVorbelSpeichern).performLongClick();
+        assertEquals("", rows(context));
+        a.mSaveFileListener.handleFile(f.getPath());
+        assertEquals(3, Files.readAllLines(f.toPath()).size());
     }
 }

@@ -143,6 +143,10 @@ public class SchichtActivityTest extends AppTestBase {
         set(a, R.id.etHoehe, "1.5");
         a.findViewById(R.id.btnSchSpeichern).performClick();
         assertEquals(9.0, d(row(db.getMaxNumber("Schichtholz", liste, "_id")), "Raummeter"), 1e-9);
+        set(a, R.id.etBreite, "2"); // new input: a long click updates no stack
+        set(a, R.id.etHoehe, "1");
+        a.findViewById(R.id.btnSchSpeichern).performLongClick();
+        assertEquals(9.0, d(row(db.getMaxNumber("Schichtholz", liste, "_id")), "Raummeter"), 1e-9);
 
         // a Polter that exists already in this Los
         set(a, R.id.etSchPolter, "1");

@@ -185,6 +185,9 @@ public class StammActivityTest extends AppTestBase {
         assertEquals(0, db.getCount("Stamm", LISTE));
         set(a, R.id.etPolter, "2");
         save(a);
+        set(a, R.id.txtNRDurchmesser, "50"); // new input: a long click updates no log
+        a.findViewById(R.id.btnSpeichern).performLongClick();
+        assertEquals("40", col(row(a), "Durchmesser"));
         set(a, R.id.txtNRDurchmesser, "40");
         set(a, R.id.txtNRNummer, "1");
         save(a);
