@@ -64,6 +64,13 @@ public class DataListMantelActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        dataCursor.close();
+        dbData.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_data, menu);
         return super.onCreateOptionsMenu(menu);

@@ -194,6 +194,7 @@ public class ListendatenActivity extends AppCompatActivity {
             // its default selection.
             int sp = FindID_Region();
             if(sp!=1000) spRegion.setSelection(sp);
+            cursor.close();
         } else {
             bolNeueListe=true;
             SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);

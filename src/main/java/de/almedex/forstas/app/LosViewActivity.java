@@ -107,6 +107,7 @@ public class LosViewActivity extends AppCompatActivity {
                 curLose.moveToNext();
             }
         }
+        curLose.close();
         // Refreshes the ListView once after all lots have been added.
         adapter.notifyDataSetChanged();
 

@@ -146,7 +146,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                                 etLaenge.getText().toString(),
                                 spEingabeArt.getSelectedItemPosition());
                         curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
-                        lvcAdapter.swapCursor(curLosVorbel);
+                        lvcAdapter.changeCursor(curLosVorbel);
                         // The new preset is listed first and becomes the selected row.
                         iCursorPosition = 0;
                         lvcAdapter.SetSelected(iCursorPosition);
@@ -193,7 +193,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                             etLaenge.getText().toString(),
                             spEingabeArt.getSelectedItemPosition());
                     curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
-                    lvcAdapter.swapCursor(curLosVorbel);
+                    lvcAdapter.changeCursor(curLosVorbel);
                     lvcAdapter.notifyDataSetChanged();
                     bNeuerDatensatz = true;
 
@@ -319,7 +319,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
                                 dbStammdaten.deleteDatensatzColumnLong("LosVorbelegung", "_id", curLosVorbel.getLong(0));
 
                                 curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
-                                lvcAdapter.swapCursor(curLosVorbel);
+                                lvcAdapter.changeCursor(curLosVorbel);
                                 // If the table is now empty, no row is shown, because ShowData
                                 // would read from an empty cursor.
                                 if (curLosVorbel.getCount() > 0) {
@@ -367,7 +367,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
 
                                 // refresh the listview
                                 curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
-                                lvcAdapter.swapCursor(curLosVorbel);
+                                lvcAdapter.changeCursor(curLosVorbel);
 
                                 // Los auf 1 setzen
                                 etLos.setText("0");
@@ -430,7 +430,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
             Toast.makeText(this, "Losvorbelegung eingelesen ", Toast.LENGTH_LONG).show();
             // refresh the listview
             curLosVorbel = dbStammdaten.getAll_FromTable("LosVorbelegung", "_id");
-            lvcAdapter.swapCursor(curLosVorbel);
+            lvcAdapter.changeCursor(curLosVorbel);
 
             iCursorPosition = 0;
             if (curLosVorbel.getCount() > 0) {
@@ -506,5 +506,11 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
     }
 
     void onTaskEndWithResult(int success) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        tap.release();
+        super.onDestroy();
     }
 }

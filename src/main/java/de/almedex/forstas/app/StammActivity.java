@@ -474,6 +474,7 @@ public class StammActivity extends AppCompatActivity {
                             spGuete.setSelection(adapterGuete.getPosition(cLos.getString(cLos.getColumnIndexOrThrow("Guete"))));
                             spSorte.setSelection(adapterSorte.getPosition(cLos.getString(cLos.getColumnIndexOrThrow("Sorte"))));
                         }
+                        cLos.close();
                     }
                 }
             }
@@ -792,6 +793,7 @@ public class StammActivity extends AppCompatActivity {
                     cNr.moveToNext();
                 }
             }else sMessage += "keine vorhanden";
+            cNr.close();
             builder1.setMessage(sMessage);
             builder1.setCancelable(true);
             builder1.setPositiveButton("OK",
@@ -1164,6 +1166,7 @@ public class StammActivity extends AppCompatActivity {
         // ArrayAdapter.getPosition gives -1 when the stored class is not in the list loaded for
         // this sort.
         spStaerke.setSelection(adapterStaerke.getPosition(curSingleRow.getString(curSingleRow.getColumnIndexOrThrow("Staerke"))));
+        curSingleRow.close();
         bNoCalculation=false;
         // Nummernkreis holen
         if(bNummernKreis) {
@@ -1279,5 +1282,12 @@ public class StammActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tap.release();
+        curStamm.close();
+        super.onDestroy();
     }
 }//class
