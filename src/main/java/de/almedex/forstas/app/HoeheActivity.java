@@ -280,7 +280,7 @@ public class HoeheActivity extends AppCompatActivity {
                     // reflect the stored data.
                     hoeheCursor = dbHelperHolzlisten.getDataPolterLos("Sektionshoehe", ListenID, intPolter, intLos, "Messpunkt");
                     hoeheCursor.moveToFirst();
-                    hvcAdapter.swapCursor( hoeheCursor );
+                    hvcAdapter.changeCursor( hoeheCursor );
                     hvcAdapter.SetSelected(0);
                     iCursorPosition = 0;
                     hvcAdapter.notifyDataSetChanged();
@@ -439,7 +439,7 @@ public class HoeheActivity extends AppCompatActivity {
                                 hoeheCursor = dbHelperHolzlisten.getDataPolterLos("Sektionshoehe", ListenID, intPolter, intLos, "Messpunkt");
                                 if(hoeheCursor.getCount() > 0) {
                                     hoeheCursor.moveToFirst();
-                                    hvcAdapter.swapCursor(hoeheCursor);
+                                    hvcAdapter.changeCursor(hoeheCursor);
                                     hvcAdapter.SetSelected(0);
                                     iCursorPosition = 0;
                                     hvcAdapter.notifyDataSetChanged();
@@ -573,7 +573,7 @@ public class HoeheActivity extends AppCompatActivity {
                         if (bEnde == false) {
                             hoeheCursor = dbHelperHolzlisten.getDataPolterLos("Sektionshoehe", ListenID, intPolter, intLos, "Messpunkt");
                             hoeheCursor.moveToFirst();
-                            hvcAdapter.swapCursor(hoeheCursor);
+                            hvcAdapter.changeCursor(hoeheCursor);
                             hvcAdapter.notifyDataSetChanged();
                             etSektionsNR.setText("1");
                             etMesspunkt.setText(String.valueOf(dSektionsBreite/2));
@@ -602,6 +602,16 @@ public class HoeheActivity extends AppCompatActivity {
 
         AlertDialog alert11 = builder1.create();
         alert11.show();
+    }
+
+    // -----------------------------------------------------------------------------------------------------------
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tap.release();
+        hoeheCursor.close();
+        dbHelperHolzlisten.close();
     }
 
 }

@@ -167,7 +167,7 @@ public class MantelActivity extends AppCompatActivity {
                             Integer.parseInt(etPolter.getText().toString()),
                             iNutzungsart, iEinschlag,2);
                     curMantel = dbMantel.getDataStamm("ErgebnisStichprobe", ListenID);
-                    mvcAdapter.swapCursor(curMantel);
+                    mvcAdapter.changeCursor(curMantel);
                     mvcAdapter.notifyDataSetChanged();
                     // The previous player is released before a new one is created for each sound,
                     // so only one MediaPlayer is held at a time.
@@ -213,7 +213,7 @@ public class MantelActivity extends AppCompatActivity {
                                 iNutzungsart, iEinschlag,2);
                         curMantel = dbMantel.getDataStamm("ErgebnisStichprobe", ListenID);
                         curMantel.moveToFirst();
-                        mvcAdapter.swapCursor(curMantel);
+                        mvcAdapter.changeCursor(curMantel);
                         mvcAdapter.notifyDataSetChanged();
                         tap.release();
                         tap = MediaPlayer.create(getApplicationContext(), R.raw.beep_07);
@@ -406,7 +406,7 @@ public class MantelActivity extends AppCompatActivity {
                                     dbMantel.deleteDatensatzColumnLong("ErgebnisStichprobe", "_id", curMantel.getLong(0));
                                     // Neuladen des Cursor
                                     curMantel = dbMantel.getDataStamm("ErgebnisStichprobe", ListenID);
-                                    mvcAdapter.swapCursor(curMantel);
+                                    mvcAdapter.changeCursor(curMantel);
                                     // After a delete the selection moves to the previous record,
                                     // or stays at 0 when the first one was removed. If no record
                                     // is left, the form is cleared for a new entry.
@@ -606,6 +606,13 @@ public class MantelActivity extends AppCompatActivity {
             tvEinschlag.setVisibility(View.INVISIBLE);
             spEinschlag.setSelection(0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tap.release();
+        curMantel.close();
     }
 
 }

@@ -235,6 +235,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                     spSorte.setSelection(adapterSorte.getPosition(cLos
                             .getString(cLos.getColumnIndexOrThrow("Sorte"))));
                 }
+                cLos.close();
             }
 
             if (preferences.getBoolean("pref_RindenabzugMantel", true)) {
@@ -273,7 +274,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                             Integer.parseInt(etPolter.getText().toString()),
                             Integer.parseInt(etLos.getText().toString()));
                     curMSProbe.moveToFirst();
-                    mvcAdapter.swapCursor(curMSProbe);
+                    mvcAdapter.changeCursor(curMSProbe);
                     mvcAdapter.notifyDataSetChanged();
                     tap.release();
                     tap = MediaPlayer.create(getApplicationContext(), R.raw.beep_07);
@@ -653,7 +654,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                                 curMSProbe = dbPS.getDataPolterLos("Stichprobe", ListenID,
                                         Integer.parseInt(etPolter.getText().toString()),
                                         Integer.parseInt(etLos.getText().toString()));
-                                mvcAdapter.swapCursor(curMSProbe);
+                                mvcAdapter.changeCursor(curMSProbe);
                                 if (curMSProbe.getCount()>0) {
                                     curMSProbe.moveToFirst();
                                     mvcAdapter.SetSelected(0);
@@ -860,7 +861,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                                                     ListenID, Integer.parseInt(etPolter.getText().toString()),
                                                     Integer.parseInt(etLos.getText().toString()));
                                             curMSProbe.moveToFirst();
-                                            mvcAdapter.swapCursor(curMSProbe);
+                                            mvcAdapter.changeCursor(curMSProbe);
                                             mvcAdapter.notifyDataSetChanged();
                                         }
                                         dialog.cancel();
@@ -881,4 +882,10 @@ public class MantelStichprobeActivity extends AppCompatActivity {
                         AlertDialog alert11 = builder1.create();
                         alert11.show();
                     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tap.release();
+    }
 }

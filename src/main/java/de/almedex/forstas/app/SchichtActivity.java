@@ -254,6 +254,7 @@ public class SchichtActivity extends AppCompatActivity {
             bNoCalculation = false;
             berechnung.bSetzabzug = bSetzabzug;
         }
+        curSchicht.close();
 
         btNSpeichern.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
@@ -388,6 +389,7 @@ public class SchichtActivity extends AppCompatActivity {
                             spGuete.setSelection(adapterGuete.getPosition(cLos.getString(cLos.getColumnIndexOrThrow("Guete"))));
                             spSorte.setSelection(adapterSorte.getPosition(cLos.getString(cLos.getColumnIndexOrThrow("Sorte"))));
                         }
+                        cLos.close();
                     }
                 }
             }
@@ -1001,6 +1003,7 @@ public class SchichtActivity extends AppCompatActivity {
             }else{
                 dRestBreite = 0.0;
             }
+            c.close();
 
             tvSetzabzug.setText(dSetzabzug.toString());
             if(dSetzabzug > 0.0){
@@ -1028,6 +1031,7 @@ public class SchichtActivity extends AppCompatActivity {
         }else{
             etHoehe.setText("");
         }
+        curSingleRow.close();
         bNoCalculation = false;
     }
 
@@ -1097,5 +1101,11 @@ public class SchichtActivity extends AppCompatActivity {
                 spEinschlag.setSelection(0);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tap.release();
     }
 }
