@@ -63,9 +63,9 @@ public class DataListActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
         dataCursor.close();
         dbData.close();
-        super.onDestroy();
     }
 
     @Override

@@ -65,9 +65,9 @@ public class DataListMantelActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
         dataCursor.close();
         dbData.close();
-        super.onDestroy();
     }
 
     @Override

@@ -68,9 +68,9 @@ public class DataListSchichtActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
         dataCursor.close();
         dbData.close();
-        super.onDestroy();
     }
 
     @Override

@@ -460,6 +460,7 @@ public class HoeheActivity extends AppCompatActivity {
                                     ShowData();
                                 }
                                 else {
+                                    hvcAdapter.changeCursor(hoeheCursor);
                                     btnHinzufügen.setEnabled(true);
                                     spSektionsBreite.setEnabled(true);
                                 }

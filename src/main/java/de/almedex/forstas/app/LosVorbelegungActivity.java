@@ -510,7 +510,7 @@ public class LosVorbelegungActivity extends AppCompatActivity implements AsyncRe
 
     @Override
     protected void onDestroy() {
-        tap.release();
         super.onDestroy();
+        tap.release();
     }
 }

@@ -1286,8 +1286,8 @@ public class StammActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
         tap.release();
         curStamm.close();
-        super.onDestroy();
     }
 }//class

@@ -161,5 +161,6 @@ public class HoeheActivityTest extends AppTestBase {
         shadowOf(h).clickMenuItem(R.id.mnuLoescheHoehe);
         MantelActivityTest.ok();
         assertEquals(0, db.getDataPolterLos("Sektionshoehe", st.liste, 1, 1, "Messpunkt").getCount());
+        assertEquals(1, lv.getCount()); // the header alone
     }
 }
