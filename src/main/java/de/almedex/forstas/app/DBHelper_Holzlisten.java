@@ -537,9 +537,10 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
             try {
 
                 Integer iRegion;
-                // A region string longer than four characters is read up to its first space, so it
-                // must contain one. For example, "1234 Nord" gives 1234, while a short string such
-                // as "12" is parsed whole. Text that does not parse as a number stores 0.
+                // A region string longer than four characters is read up to its first space. For
+                // example, "1234 Nord" gives 1234, while a short string such as "12" is parsed
+                // whole. Text that does not parse as a number, or a long one without a space,
+                // stores 0.
                 if (strRegion.length() > 4) {
                     int pos = strRegion.indexOf(" ");
                     iRegion = Integer.parseInt(strRegion.substring(0, pos));
@@ -547,7 +548,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                     iRegion = Integer.parseInt(strRegion);
                 }
                 contentValues.put(REGIONID_COLUMN_NAME, iRegion);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 contentValues.put(REGIONID_COLUMN_NAME, 0);
             }
 

@@ -2,6 +2,7 @@ package de.almedex.forstas.app;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -21,7 +22,7 @@ public class FileActivity {
 	 * Imports master data for one region from a sectioned text file. Lines starting with "[" open
 	 * a section, and other lines are data for the current section. Reads raw, or the file FILENAME
 	 * when raw is null, as UTF-8. Returns false after a toast when no region is found or reading
-	 * fails.
+	 * or a line fails, and then keeps the rows the file was to replace.
 	 */
 	public boolean loadFile(String FILENAME, Context ctx, InputStream raw) {
     BufferedReader br = null;
@@ -29,6 +30,8 @@ public class FileActivity {
     Integer iCount = 0;
     DBHelper_Stamdaten dbStammdaten;
     dbStammdaten = new DBHelper_Stamdaten(ctx);
+    SQLiteDatabase db = dbStammdaten.getWritableDatabase();
+    db.beginTransaction();
     try
     {
         if (raw == null) {
@@ -158,15 +161,18 @@ public class FileActivity {
                 }
             }
         }
+        db.setTransactionSuccessful();
         return true;
       }
-      catch (IOException e)
+      catch (IOException | RuntimeException e)
       {
           Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_LONG).show();
           return false;
       }
       finally
       {
+        db.endTransaction();
+        dbStammdaten.close();
         //Close the BufferedReader
         try
         {

@@ -3,6 +3,7 @@ package de.almedex.forstas.app;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -48,9 +49,11 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
         DBHelper_Holzlisten dbListe = new DBHelper_Holzlisten(context);
         long lListenID = 0;
         long id;
+        // The whole file is one transaction, so a failure keeps the list it was to replace.
+        SQLiteDatabase db = dbListe.getWritableDatabase();
+        db.beginTransaction();
 
-        try {
-            CSVReader reader = new CSVReader(new FileReader(file));
+        try (CSVReader reader = new CSVReader(new FileReader(file))) {
             String [] nextLine;
 
             while ((nextLine = reader.readNext()) != null) {
@@ -64,11 +67,12 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
                     // which "." matches any character.
                     s=values[2].replace(".", ";");
                     sVersion=s.split(";");
-                    // The third version part needs at least two characters, and its first two must
-                    // form a number of at least 94, e.g. "1.0.95" passes. Shorter parts throw and
-                    // end the import with "Fehler".
-                    if (Integer.parseInt(sVersion[0])>=0 && Integer.parseInt(sVersion[1]) >= 0
-                            && Integer.parseInt(sVersion[2].substring(0, 2)) >= 94) {
+                    // A first or second version part above 0 is a later version, e.g. "1.0.5"
+                    // passes. Under 0.0 the third part needs at least two characters, and its first
+                    // two must form a number of at least 94, e.g. "0.0.95" passes. Shorter parts
+                    // there throw and end the import with "Fehler".
+                    if (Integer.parseInt(sVersion[0]) > 0 || Integer.parseInt(sVersion[1]) > 0
+                            || Integer.parseInt(sVersion[2].substring(0, 2)) >= 94) {
 
                     } else
                         return "Aus alter Version, kann nicht eingelesen werden";
@@ -78,6 +82,7 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
                 if (values[0].equals("Liste")) {
                     sListe = values[1];
                     sTable = values[0];
+                    bIDFound = false;
 
                     // -1 means no list with this name exists yet.
                     id = dbListe.getListeID("Listen", sListe);
@@ -226,6 +231,7 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
 
             }
 
+            db.setTransactionSuccessful();
             // Only the last section decides the result. If no "_id" header followed the last
             // "Table" line, "" is returned even though earlier rows were written.
             if (bIDFound == true) {
@@ -237,6 +243,8 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             data ="Fehler " + e.toString();
             return data;
+        } finally {
+            db.endTransaction();
         }
     }
 

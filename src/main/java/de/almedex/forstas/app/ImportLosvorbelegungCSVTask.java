@@ -3,6 +3,7 @@ package de.almedex.forstas.app;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -47,9 +48,11 @@ public class ImportLosvorbelegungCSVTask extends AsyncTask<String, String, Strin
         Log.d(this.getClass().getName(), file.toString());
 
         DBHelper_Stamdaten dbStammdaten = new DBHelper_Stamdaten(context);
+        // One transaction, so a row that fails keeps the presets the file was to replace.
+        SQLiteDatabase db = dbStammdaten.getWritableDatabase();
+        db.beginTransaction();
 
-        try {
-            CSVReader reader = new CSVReader(new FileReader(file));
+        try (CSVReader reader = new CSVReader(new FileReader(file))) {
             String [] nextLine;
 
             while ((nextLine = reader.readNext()) != null) {
@@ -78,6 +81,7 @@ public class ImportLosvorbelegungCSVTask extends AsyncTask<String, String, Strin
 
 
             }
+            db.setTransactionSuccessful();
             if (bIDFound == true) {
                 reader.close();
                 return "OK";
@@ -87,6 +91,8 @@ public class ImportLosvorbelegungCSVTask extends AsyncTask<String, String, Strin
         } catch (Exception e) {
             data ="Fehler " + e.toString();
             return data;
+        } finally {
+            db.endTransaction();
         }
     }
 

@@ -146,6 +146,8 @@ public class CsvListTest extends AppTestBase {
         assertEquals("Aus alter Version, kann nicht eingelesen werden",
                 imp(a, "ForstAS;de.almedex.forstas.app;0.0.93;01.01.2025", "Liste;C", "_id", liste));
         assertEquals(-1, db.getListeID("Listen", "C"));
+        // a later major or minor version is read whatever its third part
+        assertEquals("OK", imp(a, "ForstAS;de.almedex.forstas.app;1.0.5;01.01.2025", "Liste;C", "_id", liste));
 
         // rows count only after a table's "_id" header: the list is read, the Stamm row is not
         assertEquals("", imp(a, head, "Liste;C", "Holzliste", "_id;Holzliste", liste,
@@ -161,7 +163,14 @@ public class CsvListTest extends AppTestBase {
         String r = imp(a, head, "Liste;C", "_id", liste, "Table;Stamm", "_id",
                 "1;1;x;1;5;40;0.5;Fichte;A;L;1;1;2b;0;0;1;0;1");
         assertTrue(r, r.startsWith("Fehler java.lang.NumberFormatException"));
+        assertEquals(c, db.getListeID("Listen", "C")); // the list it was to replace stays
         a.onProcessFinish(r);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fehler beim einlesen"));
+
+        // a region id of more than four characters without a space gives region 0
+        assertEquals("OK", imp(a, head, "Liste;E", "_id", liste + "2345"));
+        cur = db.getDataListe("Listen", db.getListeID("Listen", "E"));
+        cur.moveToFirst();
+        assertEquals(0, cur.getInt(cur.getColumnIndexOrThrow("RegionID")));
     }
 }

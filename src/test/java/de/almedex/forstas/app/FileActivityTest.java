@@ -84,5 +84,11 @@ public class FileActivityTest extends AppTestBase {
 
         assertFalse(load("[Holzarten]\nTanne;TA;1;N\nBirke;BI;4;L\n"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Keine Region gefunden"));
+
+        // a line with too few fields ends the load with a toast and keeps the region's rows
+        assertFalse(load("[Bezeichnung]\nNord;9\n[Sorten]\nX\n[Einschlagtyp]\nkurz\n"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("out of bounds"));
+        assertEquals("Nordost", col("Regionen", "Region"));
+        assertEquals("IS", col("Sorten", "Sorte"));
     }
 }

@@ -120,5 +120,6 @@ public class LosVorbelegungCsvTest extends AppTestBase {
         // a row that fails to parse
         importFile(f, HEAD + COLS + "\n1;5;7;Fichte;L;A;4;x;\n");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fehler beim einlesen \nFehler java.lang.NumberFormatException"));
+        assertEquals("8/8/Kiefer/-/B/3/3 8/7/Fichte/L/A/4/0", LosVorbelegungActivityTest.rows(context));
     }
 }
