@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.File;
@@ -53,7 +54,10 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
         SQLiteDatabase db = dbListe.getWritableDatabase();
         db.beginTransaction();
 
-        try (CSVReader reader = new CSVReader(new FileReader(file))) {
+        // The export writes texts unquoted, so the reader hands on each line whole: commas and
+        // quotes in a text stay part of it.
+        try (CSVReader reader = new CSVReader(new FileReader(file), '\n',
+                CSVParser.NULL_CHARACTER, CSVParser.NULL_CHARACTER)) {
             String [] nextLine;
 
             while ((nextLine = reader.readNext()) != null) {

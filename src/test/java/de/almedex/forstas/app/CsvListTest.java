@@ -172,5 +172,11 @@ public class CsvListTest extends AppTestBase {
         cur = db.getDataListe("Listen", db.getListeID("Listen", "E"));
         cur.moveToFirst();
         assertEquals(0, cur.getInt(cur.getColumnIndexOrThrow("RegionID")));
+
+        // a text with a comma and quotes comes back as it was written
+        assertEquals("OK", imp(a, head, "Liste;F", "_id", liste.replace(";Z;", ";Z, \"hinten\";")));
+        cur = db.getDataListe("Listen", db.getListeID("Listen", "F"));
+        cur.moveToFirst();
+        assertEquals("Z, \"hinten\"", cur.getString(cur.getColumnIndexOrThrow("Zusatztext")));
     }
 }
