@@ -132,7 +132,9 @@ public class Berechnung  {
                     }
                 }
             }
+            curRinde.close();
         }
+        curHolzart.close();
         return ergebnis;
     }
 

@@ -242,8 +242,10 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("select * from " + NUMMERNKREIS_TABLE_NAME + " where " + LISTE_ID_COLUMN_NAME + "= " + ListID, null);
         if (c.getCount() > 0) {
+            c.close();
             return true;
         }
+        c.close();
         return false;
     }
 
@@ -261,6 +263,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
             c.moveToFirst();
             lHigh = c.getLong(4);
         }
+        c.close();
         return lHigh;
     }
 
@@ -633,6 +636,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                 bVorhanden = false;
             }
         }
+        cur.close();
         return bVorhanden;
     }
 
@@ -697,7 +701,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                 null, null, null);
         if (c.getCount() > 0) {
             c.moveToFirst();
-            return c.getInt(0);
+            int iMax = c.getInt(0);
+            c.close();
+            return iMax;
         }
         return 0;
     }
@@ -714,7 +720,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                 null, null, null);
         if (c.getCount() > 0) {
             c.moveToFirst();
-            return c.getLong(0);
+            long lMax = c.getLong(0);
+            c.close();
+            return lMax;
         }
         return 0;
     }
@@ -727,7 +735,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT DISTINCT " + sColumn + " FROM " + Table +
                 " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id + " AND " + sWhereColum + " = ?", new String[]{sWhereValue});
-        return cur.getCount();
+        int iCount = cur.getCount();
+        cur.close();
+        return iCount;
     }
 
     /**
@@ -739,7 +749,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery("SELECT AVG(" + AvgColum + ") FROM " + Table +
                 " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id + " AND " + LOS_COLUMN_NAME + "= ?", new String[]{sLos});
         if (cur.moveToFirst()) {
-            return cur.getDouble(0);
+            double d = cur.getDouble(0);
+            cur.close();
+            return d;
         }
         return 0;
     }
@@ -750,7 +762,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                 " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id + " AND "
                 + LOS_COLUMN_NAME + "= ? AND " + POLTER_COLUMN_NAME + "= ?", new String[]{sLos, sPolter});
         if (cur.moveToFirst()) {
-            return cur.getDouble(0);
+            double d = cur.getDouble(0);
+            cur.close();
+            return d;
         }
         return 0;
     }
@@ -764,7 +778,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
                 " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id + " AND "
                 + sWhereColum + " = ?", new String[]{sWhereValue});
         if (cur.moveToFirst()) {
-            return cur.getDouble(0);
+            double d = cur.getDouble(0);
+            cur.close();
+            return d;
         }
         return 0;
     }
@@ -773,7 +789,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT SUM(" + SumColum + ") FROM " + Table + " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id, null);
         if (cur.moveToFirst()) {
-            return cur.getDouble(0);
+            double d = cur.getDouble(0);
+            cur.close();
+            return d;
         }
         return 0;
     }
@@ -785,7 +803,9 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT COUNT(*) FROM " + Table + " WHERE " + LISTE_ID_COLUMN_NAME + "= " + id, null);
         if (cur.moveToFirst()) {
-            return cur.getInt(0);
+            int iCount = cur.getInt(0);
+            cur.close();
+            return iCount;
         }
         return 0;
     }
@@ -800,8 +820,11 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
 
         if (cur.getCount() > 0) {
             cur.moveToFirst();
-            return cur.getLong(0);
+            long lID = cur.getLong(0);
+            cur.close();
+            return lID;
         } else {
+            cur.close();
             return -1;
         }
     }
@@ -841,8 +864,10 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("select * from " + Table + " where " + STAMM_ID + "= " + id + " and " + Column + " = ?", new String[]{value});
         if (c.getCount() > 0) {
+            c.close();
             return true;
         }
+        c.close();
         return false;
     }
 
@@ -907,6 +932,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }

@@ -48,6 +48,8 @@ public class ExportLosvorbelgungCSVTask {
 							out.writeNext(colNames);
 							curDaten.moveToNext();
 						}
+						curDaten.close();
+						dbStammdaten.close();
         			}
         		});}
 
