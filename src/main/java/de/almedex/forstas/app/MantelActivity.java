@@ -144,6 +144,8 @@ public class MantelActivity extends AppCompatActivity {
         btNSpeichern.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                // On new input there is no shown record to update.
+                if (!bNeuerDatensatz) return true;
                 bNeuerDatensatz = true;
                 // bNeuerDatensatz is set to true before the check, so CheckEingabe skips its
                 // "Polter already exists" test on a long click. The record is always passed with

@@ -170,6 +170,8 @@ public class MantelActivityTest extends AppTestBase {
 
         set(m, R.id.etMantelPolter, "2"); // the refused save left the form in save mode
         set(m, R.id.etMantelStueckGesamt, "10");
+        m.findViewById(R.id.btnMantelSpeichern).performLongClick(); // new input: no pile updated
+        assertEquals(20, db.getSum("ErgebnisStichprobe", liste, "SumStueck"), 1e-9);
         shadowOf(m).receiveResult(started, Activity.RESULT_OK, result(0.5));
         idle();
         assertEquals(2, db.getCount("ErgebnisStichprobe", liste));
