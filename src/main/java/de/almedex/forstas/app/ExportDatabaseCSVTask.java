@@ -59,6 +59,7 @@ public class ExportDatabaseCSVTask {
 						}
 						out.writeNext(colNames);
 
+						curDaten.close();
 						curDaten = dbExport.getDataStamm("GPS", lngID);
 						out.writeNext("Table;GPS");
 						colNames = curDaten.getColumnNames();
@@ -74,6 +75,7 @@ public class ExportDatabaseCSVTask {
 							curDaten.moveToNext();
 						}
 
+						curDaten.close();
 						// Unregistered versions end the whole export once iLimitD data rows are written
 						curDaten = dbExport.getDataStamm("Stamm", lngID);
 						out.writeNext("Table;Stamm");
@@ -94,10 +96,13 @@ public class ExportDatabaseCSVTask {
 							}
 								else{
 								// Leaving process skips every later table, not only this one.
+								curDaten.close();
+								dbExport.close();
 								return;
 							}
 						}
 
+						curDaten.close();
 						curDaten = dbExport.getDataStamm("Schichtholz", lngID);
 						out.writeNext("Table;Schichtholz");
 						colNames = curDaten.getColumnNames();
@@ -114,10 +119,13 @@ public class ExportDatabaseCSVTask {
 								continue;
 							}
 							else{
+								curDaten.close();
+								dbExport.close();
 								return;
 							}
 						}
 
+						curDaten.close();
 						curDaten = dbExport.getDataStamm("Sektionshoehe", lngID);
 						out.writeNext("Table;Sektionshoehe");
 						colNames = curDaten.getColumnNames();
@@ -131,6 +139,7 @@ public class ExportDatabaseCSVTask {
 							curDaten.moveToNext();
 						}
 
+						curDaten.close();
 						curDaten = dbExport.getDataStamm("ErgebnisStichprobe", lngID);
 						out.writeNext("Table;ErgebnisStichprobe");
 						colNames = curDaten.getColumnNames();
@@ -147,10 +156,13 @@ public class ExportDatabaseCSVTask {
 								continue;
 							}
 							else{
+								curDaten.close();
+								dbExport.close();
 								return;
 							}
 						}
 
+						curDaten.close();
 						curDaten = dbExport.getDataStamm("Stichprobe", lngID);
 						out.writeNext("Table;Stichprobe");
 						colNames = curDaten.getColumnNames();
@@ -163,6 +175,8 @@ public class ExportDatabaseCSVTask {
 							out.writeNext(colNames);
 							curDaten.moveToNext();
 						}
+						curDaten.close();
+						dbExport.close();
         			}
         		});}
 

@@ -24,6 +24,13 @@ public class StartActivity extends AppCompatActivity {
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		tap = MediaPlayer.create(this, R.raw.beep_07);
+		// Released when the start beep ends, or at destroy when it did not play.
+		tap.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+				tap = null;
+			}
+		});
 
 		String versionName = "0.0.999";
 		SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -93,5 +100,11 @@ public class StartActivity extends AppCompatActivity {
 
 
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tap != null && !tap.isPlaying()) tap.release();
+	}
 
 }
