@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,16 +68,12 @@ public class MantelActivity extends AppCompatActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        // Bit 16 is ActionBar.DISPLAY_SHOW_CUSTOM. Without it the image set by setCustomView
-        // further down is never shown.
-        actionBar.setDisplayOptions(actionBar.getDisplayOptions() | 16);
+        actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
         Context context = actionBar.getThemedContext();
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.mantel);
-        // -2 is WRAP_CONTENT in both directions, and 5 is Gravity.RIGHT, so the icon sits at the
-        // right end of the bar.
-        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(-2, -2, 5);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         layoutParams.rightMargin = 30;
         imageView.setLayoutParams(layoutParams);
         actionBar.setCustomView(imageView);
