@@ -420,7 +420,7 @@ public class MantelStichprobeActivity extends AppCompatActivity {
             }
             public void afterTextChanged(Editable s) {
                 if (!bNoCalculation) {
-                    if ((s.length() > 1) && (s.charAt(0) == 48)) {
+                    if ((s.length() > 1) && (s.charAt(0) == '0')) {
                         s.replace(0, 1, "");
                     }
                     if (s.length() > 0) {
