@@ -697,7 +697,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         Cursor c = db.query(Table,
                 new String[]{"MAX(" + Column + ")"},
                 LISTE_ID_COLUMN_NAME + " =? " + "AND " + LOS_COLUMN_NAME + "= ?",
-                new String[]{String.valueOf(id).toString(), Los},
+                new String[]{String.valueOf(id), Los},
                 null, null, null);
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -716,7 +716,7 @@ public class DBHelper_Holzlisten extends SQLiteOpenHelper {
         Cursor c = db.query(Table,
                 new String[]{"MAX(" + Column + ")"},
                 LISTE_ID_COLUMN_NAME + " =? ",
-                new String[]{String.valueOf(id).toString()},
+                new String[]{String.valueOf(id)},
                 null, null, null);
         if (c.getCount() > 0) {
             c.moveToFirst();

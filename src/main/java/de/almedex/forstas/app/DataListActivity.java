@@ -37,7 +37,6 @@ public class DataListActivity extends AppCompatActivity {
         dataCursor = dbData.getDataStamm("Stamm", ListenID);
         dataCursor.moveToFirst();
         lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        dataCursor.getPosition();
         lvcAdapter = new DataViewCursorAdapter(this, dataCursor,0);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View header = layoutInflater.inflate(R.layout.data_liste_view, null, false);

@@ -39,7 +39,6 @@ public class DataListMantelActivity extends AppCompatActivity {
         dataCursor = dbData.getDataStamm("ErgebnisStichprobe", ListenID);
         dataCursor.moveToFirst();
         lvData.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        dataCursor.getPosition();
         lvcAdapter = new DataViewMantelCursorAdapter(this, dataCursor,0);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View header = layoutInflater.inflate(R.layout.mantel_liste, null, false);

@@ -104,7 +104,6 @@ public class HoeheActivity extends AppCompatActivity {
         intPolter = extras.getInt("Polter");
         intLos = extras.getInt("Los");
         dLaenge = extras.getDouble("Laenge");
-        extras.getString("Liste");
 
         setTitle(getResources().getString(R.string.app_name) + " Polter: " + String.valueOf(intPolter));
 
@@ -158,7 +157,7 @@ public class HoeheActivity extends AppCompatActivity {
 
             // Matching is textual, so the stored width must format like the entries (2.0 gives
             // "2.0"). A width not in the list gives index -1.
-            spSektionsBreite.setSelection(Arrays.asList(array_spSektion).indexOf(String.valueOf(String.valueOf(dSektionsBreite))));
+            spSektionsBreite.setSelection(Arrays.asList(array_spSektion).indexOf(String.valueOf(dSektionsBreite)));
             etSektionsNR.setText(String.valueOf(hoeheCursor.getCount()));
             etMesspunkt.setText(hoeheCursor.getString(hoeheCursor.getColumnIndexOrThrow("Messpunkt")));
             // The first row is shown in centimetres, as a tap shows it, and a save updates it.
@@ -523,7 +522,7 @@ public class HoeheActivity extends AppCompatActivity {
     // -----------------------------------------------------------------------------------------------------------
 
     private double BerechneRestVolumen(){
-        Double Ergebnis = (double) 0 ;
+        Double Ergebnis = 0.0;
         hoeheCursor.moveToFirst();
 
         int irest = hoeheCursor.getInt(hoeheCursor.getColumnIndexOrThrow("Restlaenge"));

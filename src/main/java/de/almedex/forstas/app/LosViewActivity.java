@@ -147,7 +147,7 @@ public class LosViewActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent){
-            LosView lvErgebnis = (LosView) getItem(position);
+            LosView lvErgebnis = getItem(position);
             // A recycled row view is reused, and the layout is inflated only when none is given.
             if(convertView == null){
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.los_liste_view, parent, false);

@@ -134,7 +134,7 @@ public class MantelActivity extends AppCompatActivity {
             etLos.setText("1");  //Automatisches Eintragen der Los-Nr
             int iNum = dbMantel.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
             iNum++;
-            etPolter.setText(String.valueOf(iNum).toString());  //Automatisches Eintragen der Polter-Nr
+            etPolter.setText(String.valueOf(iNum));  //Automatisches Eintragen der Polter-Nr
         }
 
         /*********** Button verwalten *********************************/
@@ -259,7 +259,7 @@ public class MantelActivity extends AppCompatActivity {
                 if (s.length() > 0) {
                     int iNum = dbMantel.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
                     iNum++;
-                    etPolter.setText(String.valueOf(iNum).toString());
+                    etPolter.setText(String.valueOf(iNum));
                 }
             }
 
@@ -575,7 +575,7 @@ public class MantelActivity extends AppCompatActivity {
         dMittelwertFestmeter=0.0d;
         int iNum = dbMantel.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
         iNum++;
-        etPolter.setText(String.valueOf(iNum).toString());  //Automatisches Eintragen der Polter-Nr
+        etPolter.setText(String.valueOf(iNum));  //Automatisches Eintragen der Polter-Nr
         btNSpeichern.setText(getResources().getText(R.string.txtBtnSpeichern));
     }
 

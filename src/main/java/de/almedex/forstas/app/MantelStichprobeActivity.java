@@ -541,7 +541,6 @@ public class MantelStichprobeActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (v.getId() == R.id.tvMantelCVGuete) {
-            AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtGuete);
 
             Set<String> sP = preferences.getStringSet("pref_MantelGueten", null);
@@ -560,7 +559,6 @@ public class MantelStichprobeActivity extends AppCompatActivity {
         }
 
         if (v.getId() == R.id.tvMantelCVSorte) {
-            AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtSorte);
 
             Set<String> sP = preferences.getStringSet("pref_MantelSorten", null);
@@ -580,7 +578,6 @@ public class MantelStichprobeActivity extends AppCompatActivity {
 
 
         if (v.getId() == R.id.tvMantelCVHolz) {
-            AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtHolzart);
 
             Set<String> sP = preferences.getStringSet("pref_MantelHolzarten", null);
@@ -602,7 +599,6 @@ public class MantelStichprobeActivity extends AppCompatActivity {
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         switch (item.getGroupId()) {
             case R.id.tvMantelCVGuete:

@@ -238,7 +238,7 @@ public class SchichtActivity extends AppCompatActivity {
             int iNum = dbSchicht.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
             iNum++;
 
-            etPolter.setText(String.valueOf(iNum).toString());
+            etPolter.setText(String.valueOf(iNum));
 
             if(sPrefs.getBoolean("pref_SetzabzugStandard",true)){
                 tvHoehe.setBackgroundColor(Color.parseColor("#FFD8E619"));
@@ -378,7 +378,7 @@ public class SchichtActivity extends AppCompatActivity {
                     if (s.length() > 0) {
                         int iNum = dbSchicht.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
                         iNum++;
-                        etPolter.setText(String.valueOf(iNum).toString());
+                        etPolter.setText(String.valueOf(iNum));
                     }
                     if(bLosvorbelegung && s.length() > 0) {
                         Cursor cLos = dbStammdaten.getDataLos("LosVorbelegung", RegionID, etLos.getText().toString(), 2);
@@ -568,7 +568,6 @@ public class SchichtActivity extends AppCompatActivity {
         // Menu entries come from the preference set if one is stored, otherwise from the resource
         // array. The group id is the view id, which onContextItemSelected uses for routing.
         if (v.getId()==R.id.tvCVSchichtGuete) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
             menu.setHeaderTitle(R.string.txtGuete);
             Set<String> sP = sPrefs.getStringSet("pref_SchichtGueten",null);
             if(sP == null) {
@@ -586,7 +585,6 @@ public class SchichtActivity extends AppCompatActivity {
 
         }
         if (v.getId()==R.id.tvCVSchichtSorte) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
             menu.setHeaderTitle(R.string.txtSorte);
             Set<String> sP = sPrefs.getStringSet("pref_SchichtSorten",null);
             if(sP == null) {
@@ -604,7 +602,6 @@ public class SchichtActivity extends AppCompatActivity {
 
         }
         if (v.getId()==R.id.tvCVSchichtHolz){
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
             menu.setHeaderTitle(R.string.txtHolzart);
             Set<String> sP = sPrefs.getStringSet("pref_SchichtHolzarten",null);
             if(sP == null) {
@@ -625,7 +622,6 @@ public class SchichtActivity extends AppCompatActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // Routes by group id and selects the spinner entry whose text equals the chosen title.
         switch (item.getGroupId()) {
             case R.id.tvCVSchichtHolz:
@@ -1053,7 +1049,7 @@ public class SchichtActivity extends AppCompatActivity {
         int iNum = dbSchicht.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString());
         iNum++;
 
-        etPolter.setText(String.valueOf(iNum).toString());
+        etPolter.setText(String.valueOf(iNum));
     }
 
     /**

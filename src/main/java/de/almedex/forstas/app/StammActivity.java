@@ -107,7 +107,7 @@ public class StammActivity extends AppCompatActivity {
         iVAppbar = new ImageView(themedContext);
         iVAppbar.setScaleType(ImageView.ScaleType.CENTER);
         iVAppbar.setImageResource(R.drawable.stamm);
-        android.support.v7.app.ActionBar.LayoutParams layoutParams
+        ActionBar.LayoutParams layoutParams
                 = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT );
         layoutParams.rightMargin = 30;
         iVAppbar.setLayoutParams(layoutParams);
@@ -236,7 +236,7 @@ public class StammActivity extends AppCompatActivity {
             // A new list starts at Los 1, with the next Polter number after the highest one stored
             // for that Los.
             int iNum = dbStamm.getMaxPolter("GPS", ListenID, "Polter", etLos.getText().toString()) + 1;
-            etPolter.setText(String.valueOf(iNum).toString());
+            etPolter.setText(String.valueOf(iNum));
             etStammnummer.setText("1");
             //read Preferences
             SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -671,7 +671,6 @@ public class StammActivity extends AppCompatActivity {
         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Set Header
         if(v.getId()==R.id.tvCVGuete) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtGuete);
             // A string set has no fixed order, so menu item ids follow iteration order. The choice
             // is matched by title in onContextItemSelected, not by id.
@@ -692,7 +691,6 @@ public class StammActivity extends AppCompatActivity {
         }
 
         if(v.getId()==R.id.tvCVSorte) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtSorte);
             Set<String> sP = sPrefs.getStringSet("pref_Sorten",null);
             if (sP==null) {// Standartwerte, kein Update von Preferences
@@ -710,7 +708,6 @@ public class StammActivity extends AppCompatActivity {
             }
         }
         if(v.getId()==R.id.tvCVHolz) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(R.string.txtHolzart);
             Set<String> sP = sPrefs.getStringSet("pref_Holzarten",null);
             if (sP==null) {// Standartwerte, kein Update von Preferences
@@ -732,7 +729,6 @@ public class StammActivity extends AppCompatActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // select the menuItem
         switch (item.getGroupId()) {
             case R.id.tvCVGuete:
@@ -1223,12 +1219,12 @@ public class StammActivity extends AppCompatActivity {
                 if (bNummernKreis) {
                     long lNum = dbStamm.GetNummerHighLos(ListenID, etLos.getText().toString());
                     if (iKlammerFolge == 0 || !bKlammerstammGleicheNummer) lNum += 1;
-                    etStammnummer.setText(String.valueOf(lNum).toString());
+                    etStammnummer.setText(String.valueOf(lNum));
                 }
             } else {
                 long lNum = dbStamm.getMaxNumber("Stamm", ListenID, "Nummer");
                 lNum += 1;
-                etStammnummer.setText(String.valueOf(lNum).toString());
+                etStammnummer.setText(String.valueOf(lNum));
             }
         }
     }
