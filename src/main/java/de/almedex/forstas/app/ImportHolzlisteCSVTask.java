@@ -146,39 +146,39 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
 
                     case "GPS":
                         db_id = 0;
-                        int i1 = Integer.parseInt(values[2]);
-                        int i2 = Integer.parseInt(values[5]);
+                        int iPolter = Integer.parseInt(values[2]);
+                        int iLos = Integer.parseInt(values[5]);
                         dbListe.InsertUpdateLagerortGPS (false, String.valueOf(db_id),
-                                lListenID, i1, i2, values[3], values[4], values[6], values[7],
+                                lListenID, iPolter, iLos, values[3], values[4], values[6], values[7],
                                 values[13]);
                         break;
 
                     case "Stamm":
                         db_id = 0;
                         // A single log (Aufnahmeart 1) brings its Nummer, a Sortiment row its Stueck.
-                        i1 = Integer.parseInt(values[values[17].equals("1") ? 2 : 3]);
-                        double d1 = Double.valueOf(values[4]);
-                        double d2 = Double.valueOf(values[5]);
-                        double d3 = Double.valueOf(values[6]);
-                        double d4 = Double.valueOf(values[15]);
-                        i2 = Integer.parseInt(values[11]);
+                        int iNummer = Integer.parseInt(values[values[17].equals("1") ? 2 : 3]);
+                        double dLaenge = Double.valueOf(values[4]);
+                        double dDurchmesser = Double.valueOf(values[5]);
+                        double dFestmeter = Double.valueOf(values[6]);
+                        double dRinde = Double.valueOf(values[15]);
+                        iPolter = Integer.parseInt(values[11]);
                         dbListe.insertStamm (false, String.valueOf(db_id), lListenID,
-                                i1, d1, d2, d3, d4, values[7], values[8], values[9],
-                                Integer.parseInt(values[10]), i2, values[12],
+                                iNummer, dLaenge, dDurchmesser, dFestmeter, dRinde, values[7], values[8], values[9],
+                                Integer.parseInt(values[10]), iPolter, values[12],
                                 Integer.parseInt(values[13]), Integer.parseInt(values[14]),
                                 Integer.parseInt(values[16]), Integer.parseInt(values[17]));
                         break;
 
                     case "Schichtholz":
                         db_id = 0;
-                        d1 = Double.valueOf(values[2]);
-                        d2 = Double.valueOf(values[4]);
-                        d3 = Double.valueOf(values[3]);
-                        d4 = Double.valueOf(values[5]);
-                        double dMasse = Double.valueOf(values[6]);
-                        double dStMasse = Double.valueOf(values[15]);
-                        dbListe.InsertUpdateSchicht(false, String.valueOf(db_id), lListenID, d1, d2,
-                                                    d3, d4, dMasse, dStMasse, values[7], values[8],
+                        double dBreite = Double.valueOf(values[2]);
+                        dLaenge = Double.valueOf(values[4]);
+                        double dHoehe = Double.valueOf(values[3]);
+                        double dRaummeter = Double.valueOf(values[5]);
+                        double dRaummeterRest = Double.valueOf(values[6]);
+                        double dSetzabzug = Double.valueOf(values[15]);
+                        dbListe.InsertUpdateSchicht(false, String.valueOf(db_id), lListenID, dBreite, dLaenge,
+                                                    dHoehe, dRaummeter, dRaummeterRest, dSetzabzug, values[7], values[8],
                                                     values[9],Integer.parseInt(values[10]),
                                                     Integer.parseInt(values[11]), values[12],
                                                     Integer.parseInt(values[13]),
@@ -200,33 +200,33 @@ public class ImportHolzlisteCSVTask extends AsyncTask<String, String, String> {
 
                     case "Stichprobe":
                         db_id = 0;
-                        i1 = Integer.parseInt(values[2]);
-                        i2 = Integer.parseInt(values[9]);
-                        d1 = Double.valueOf(values[3]);
-                        d2 = Double.valueOf(values[4]);
-                        d3 = Double.valueOf(values[5]);
-                        d4 = Double.valueOf(values[12]);
+                        int iStueck = Integer.parseInt(values[2]);
+                        iLos = Integer.parseInt(values[9]);
+                        dLaenge = Double.valueOf(values[3]);
+                        dDurchmesser = Double.valueOf(values[4]);
+                        dFestmeter = Double.valueOf(values[5]);
+                        dRinde = Double.valueOf(values[12]);
 
                         dbListe.insertUpdateStichprobe(false, String.valueOf(db_id),
-                                lListenID, d1, i1, d2, d3, d4,
-                                values[6], values[7], values[8], i2,
+                                lListenID, dLaenge, iStueck, dDurchmesser, dFestmeter, dRinde,
+                                values[6], values[7], values[8], iLos,
                                 Integer.parseInt(values[10]), values[11],
                                 Integer.parseInt(values[13]));
                         break;
 
                     case "ErgebnisStichprobe":
-                        i2 = Integer.parseInt(values[12]);
+                        int iAufnahmeart = Integer.parseInt(values[12]);
                         db_id = 0;
-                        d1 = Double.valueOf(values[4]);
-                        d2 = Double.valueOf(values[5]);
-                        d3 = Double.valueOf(values[6]);
-                        d4 = Double.valueOf(values[7]);
+                        double dLaengeAvg = Double.valueOf(values[4]);
+                        double dDurchmesserAvg = Double.valueOf(values[5]);
+                        dFestmeter = Double.valueOf(values[6]);
+                        double dFestmeterAvg = Double.valueOf(values[7]);
 
                         dbListe.insertUpdateMantel(false, String.valueOf(db_id), lListenID,
-                                d1,Integer.parseInt(values[2]),Integer.parseInt(values[3]),
-                                d2, d3, d4,
+                                dLaengeAvg,Integer.parseInt(values[2]),Integer.parseInt(values[3]),
+                                dDurchmesserAvg, dFestmeter, dFestmeterAvg,
                                 Integer.parseInt(values[8]),Integer.parseInt(values[9]),
-                                Integer.parseInt(values[10]), Integer.parseInt(values[11]), i2);
+                                Integer.parseInt(values[10]), Integer.parseInt(values[11]), iAufnahmeart);
                         break;
 
                     // Rows of unknown tables are ignored.

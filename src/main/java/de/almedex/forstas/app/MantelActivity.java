@@ -360,7 +360,7 @@ public class MantelActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean bReturn = true;
         int id = item.getItemId();
 
         if (id == R.id.mnuDataMantel)
@@ -462,10 +462,10 @@ public class MantelActivity extends AppCompatActivity {
                 }
                 // Every item not handled by name above, including the home button, is passed to
                 // the superclass. Its result becomes the return value.
-                z = super.onOptionsItemSelected(item);
+                bReturn = super.onOptionsItemSelected(item);
             }
         }
-        return z;
+        return bReturn;
     } // Ende Menü Implementation
 
     /**

@@ -502,9 +502,9 @@ public class SchichtActivity extends AppCompatActivity {
         spSorte.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                 TextView tv = (TextView)view;
-                String strZeit = tv.getText().toString();
+                String item = tv.getText().toString();
                 if(!bNoCalculation) {
-                    bMittenStaerke = GetStaerke(strZeit);
+                    bMittenStaerke = GetStaerke(item);
                     // While new input is being entered, the Staerke picker opens right after a
                     // Sorte change.
                     if(!bNeuerDatensatz) {
@@ -545,14 +545,14 @@ public class SchichtActivity extends AppCompatActivity {
         lvStammdaten.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView tv = (TextView)view;
-                String strZeit = tv.getText().toString();
+                String item = tv.getText().toString();
                 // The list index of the shown record; the long-click update and the delete both
                 // use it to replace or remove the matching row.
                 lgActualListID = position;
-                int iPosH = strZeit.indexOf("|");
+                int iPosH = item.indexOf("|");
                 // Recovers the record id from the row text written by EintragListe: the part
                 // before the first "|", with padding spaces removed.
-                long iData = Long.parseLong(strZeit.substring(0, iPosH).replaceAll(" ", ""));
+                long iData = Long.parseLong(item.substring(0, iPosH).replaceAll(" ", ""));
                 ShowData(iData);
                 bNeuerDatensatz = true;
                 btNSpeichern.setText(getResources().getText(R.string.txtBtnNeu));
